@@ -1,0 +1,31 @@
+package com.ti.backplane.bind;
+
+public interface IBindFactory extends IBindProvider {
+
+	/**
+	 * For internal use only - Initialize the bind model with configuration
+	 * information provided.
+	 * 
+	 * @param backplane
+	 *            the backplane associated with this factory
+	 * @param config
+	 *            A string used for initialization by the provider
+	 *            implementation.
+	 */
+	public void init(IBackplane backplane, String config);
+
+	/**
+	 * Returns the backplane associated with this factory.
+	 * 
+	 * @return the backplane
+	 */
+	public IBackplane getBackplane();
+	
+	/**
+	 * Returns the name of this factory.
+	 * 
+	 * @return the name
+	 */
+	public String getName();
+	
+}

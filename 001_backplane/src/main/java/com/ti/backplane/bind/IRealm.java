@@ -1,0 +1,5 @@
+package com.ti.backplane.bind;
+
+public interface IRealm {
+	public void asyncExec(Runnable action);
+}

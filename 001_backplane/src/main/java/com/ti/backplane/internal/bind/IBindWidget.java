@@ -1,0 +1,6 @@
+package com.ti.backplane.internal.bind;
+
+public interface IBindWidget {
+	void setUpdateEnabled(boolean val);
+	boolean getUpdateEnabled();
+}

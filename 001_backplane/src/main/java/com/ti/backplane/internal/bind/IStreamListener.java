@@ -1,0 +1,9 @@
+package com.ti.backplane.internal.bind;
+
+import com.ti.backplane.bind.IFinished;
+
+public interface IStreamListener 
+{
+	void onRecordAdded(Object record, IFinished callback);
+
+}

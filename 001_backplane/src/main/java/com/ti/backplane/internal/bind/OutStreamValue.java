@@ -1,0 +1,5 @@
+package com.ti.backplane.internal.bind;
+
+public class OutStreamValue extends StreamValue {
+
+}

@@ -1,0 +1,67 @@
+package com.ti.backplane.internal.expressionParser;
+
+import com.ti.backplane.bind.IBindValue;
+
+/** Represents the binding evaluator for the greater-than-or-equals binary expression. */
+public class GreaterThanOrEqualsOperator
+   extends AbstractComparisonOperator<IBindValue, IUriValue>
+{
+   static final private String OP = ">=";
+   
+   private static class Binding extends AbstractComparisonOperator.Binding<IBindValue>
+      implements AbstractComparisonOperator.IStringOperator,
+                 AbstractComparisonOperator.IIntegerOperator,
+                 AbstractComparisonOperator.IDecimalOperator
+   {
+      public boolean getValue(double left, double right)
+      {
+         if (left >= right)
+            return true;
+      
+         return false;
+      }
+   
+      public boolean getValue(long left, long right)
+      {
+         if (left >= right)
+            return true;
+      
+         return false;
+      }
+   
+      public boolean getValue(String left, String right)
+      {
+         if (left.compareTo(right) >= 0)
+            return true;
+      
+         return false;
+      }
+
+      @Override
+      protected String getOperator()
+      {
+         return OP;
+      }
+   }
+
+   static private class Factory
+      extends AbstractComparisonOperator.Factory<IBindValue, IUriValue>
+   {
+      protected Factory()
+      {
+         super(OP);
+      }
+
+      protected AbstractBinaryOperator<IBindValue, IUriValue> createOperator()
+      {
+         return new GreaterThanOrEqualsOperator();
+      }
+   }
+
+   static IOperatorFactory<IBindValue, IUriValue> factory = new Factory();
+
+   protected AbstractComparisonOperator.Binding<IBindValue> createBinding()
+   {
+      return new Binding();
+   }
+}

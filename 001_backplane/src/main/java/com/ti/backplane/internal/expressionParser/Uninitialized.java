@@ -1,0 +1,9 @@
+package com.ti.backplane.internal.expressionParser;
+
+class Uninitialized {
+	static Uninitialized value = new Uninitialized();
+
+	public String toString() {
+		return "uninitialized";
+	}
+}

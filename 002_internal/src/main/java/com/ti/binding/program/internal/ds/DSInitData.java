@@ -1,0 +1,5 @@
+package com.ti.binding.program.internal.ds;
+
+public class DSInitData
+{
+}
