@@ -53,7 +53,7 @@ public abstract class AbstractBindFactroryWithStockBinds extends AbstractBindFac
 			@Override
 			public void run() {
 				IBind bind = findBinding(modelPartURI);
-				if (bind instanceof IBindValue) {
+				if (!(bind instanceof IBindValue)) {
 					stockBindInitValues.put(modelPartURI, obj); // TODO - verify if should keep the map here?
 					String fullURI = "value:" + getName() + "." + modelPartURI;
 					bind = getBackplane().getBinding(fullURI);

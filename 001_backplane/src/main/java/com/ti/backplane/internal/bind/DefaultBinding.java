@@ -51,7 +51,7 @@ public class DefaultBinding
 				{
 					IStatus[] s = new IStatus[1];
 					valueForTarget = new DataConverter().convert(modelType, targetType, valueForTarget, target, s);
-					if (s[0] != null && valueForTarget != null)
+					if (s[0] != null)
 					{
 						model.setStatus(s[0]);
 						return;
@@ -82,7 +82,7 @@ public class DefaultBinding
 			{
 				IStatus[] s = new IStatus[1];
 				valueForModel = new DataConverter().convert(targetType, modelType, valueForModel, model, s);
-				if (s[0] != null && valueForModel != null)
+				if (s[0] != null)
 				{
 					model.setStatus(s[0]);
 					callback.done(null);
@@ -127,7 +127,7 @@ public class DefaultBinding
 				{
 					IStatus[] s = new IStatus[1];
 					valueForModel = new DataConverter().convert(targetType, modelType, valueForModel, model, s);
-					if (s[0] != null && valueForModel != null)
+					if (s[0] != null)
 					{
 						target.setStatus(s[0]);
 						return;
@@ -154,7 +154,7 @@ public class DefaultBinding
 			{
 				IStatus[] s = new IStatus[1];
 				valueForTarget = new DataConverter().convert(modelType,targetType, valueForTarget, target, s);
-				if (s[0] != null && valueForTarget != null)
+				if (s[0] != null)
 				{
 					model.setStatus(s[0]);
 					callback.done(null);

@@ -1,6 +1,6 @@
 package com.ti.backplane.internal.bind;
 
-import com.ti.backplane.bind.AbstractBind;
+import com.ti.backplane.bind.AbstractBindValue;
 import com.ti.backplane.bind.IBind;
 import com.ti.backplane.bind.IStatus;
 import com.ti.backplane.internal.expressionParser.IBindingContext;
@@ -9,8 +9,10 @@ import com.ti.backplane.internal.expressionParser.UriParseException;
 
 class URIParser {
 	
-	private static class ErrorBinding extends AbstractBind {
-
+	private static class ErrorBinding extends AbstractBindValue {
+		ErrorBinding() {
+			super(null);
+		}
 	}
 
 	public static IBind parse(String uri, IBindingContext context) {

@@ -265,6 +265,8 @@ abstract class AbstractBinaryOperator<T extends IBindValue, V extends IUriElemen
       if (result instanceof IStatus) {
         setStatus((IStatus) result);
         result = null;
+      } else {
+        setStatus(null);
       }
       return result;
     }

@@ -169,7 +169,6 @@ abstract class AbstractFunctionOperator<T extends IBindValue, V extends IUriElem
 		/* (non-Javadoc)
 		 * @see com.ti.backplane.bind.AbstractBind#getOperator()
 		 */
-		@Override
 		protected String getOperator() {
 			return getFunctionName() + "()";
 		}		

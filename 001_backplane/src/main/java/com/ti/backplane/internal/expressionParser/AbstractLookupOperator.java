@@ -428,7 +428,7 @@ abstract class AbstractLookupOperator implements IUriValue
 				} else 	if ((cachedValue instanceof Collection<?>) || (cachedValue instanceof Map<?,?>)) {
 					status[0] = new ErrorStatus("Elements in Collections and Maps are read-only and cannot be changed.");
 				} else {				
-					key = this.lookupKeyConverter.convert(key.getClass(), Number.class, key, null, status);
+					key = this.lookupKeyConverter.convert(key.getClass(), Integer.class, key, null, status);
 					if (status[0] == null) {
 						int index = ((Number)key).intValue();
 						int length =

@@ -57,7 +57,7 @@ public class NumberLiteral
                      if (literal.length() > 2) {
                         digit = literal.charAt(literal.length()-1);
                         digit = Character.toLowerCase(digit);
-                        if (Character.isLetter(digit)) {
+                        if (Character.isLetter(digit) && Character.digit(digit, radix) < 0) {
                            switch (digit) {
                            case 'h' : return Short.parseShort(literal.substring(2, literal.length()-1), radix);
                            case 'l' : return Long.parseLong(literal.substring(2, literal.length()-1), radix);

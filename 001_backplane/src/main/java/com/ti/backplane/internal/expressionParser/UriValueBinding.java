@@ -14,13 +14,13 @@ public class UriValueBinding extends AbstractUriBinding<IBindValue> implements I
             addOperatorFactory(ConditionalOperator.factory);
             addOperatorFactory(LogicalOrOperator.factory);
             addOperatorFactory(LogicalAndOperator.factory);
-            addOperatorFactory(new OperatorList<IUriValue>(EqualsOperator.factory, NotEqualsOperator.factory));
-            addOperatorFactory(new OperatorList<IUriValue>(GreaterThanOrEqualsOperator.factory,
+            addOperatorFactory(new OperatorList<IBindValue, IUriValue>(EqualsOperator.factory, NotEqualsOperator.factory));
+            addOperatorFactory(new OperatorList<IBindValue, IUriValue>(GreaterThanOrEqualsOperator.factory,
                     LessThanOrEqualsOperator.factory, GreaterThanOperator.factory, LessThanOperator.factory));
-            addOperatorFactory(new OperatorList<IUriValue>(AdditionOperator.factory, SubtractionOperator.factory));
-            addOperatorFactory(new OperatorList<IUriValue>(MultiplicationOperator.factory, DivisionOperator.factory,
+            addOperatorFactory(new OperatorList<IBindValue, IUriValue>(AdditionOperator.factory, SubtractionOperator.factory));
+            addOperatorFactory(new OperatorList<IBindValue, IUriValue>(MultiplicationOperator.factory, DivisionOperator.factory,
                     RemainderOperator.factory));
-            addOperatorFactory(new OperatorList<IUriValue>(NegationOperator.factory, ArithmeticNotOperator.factory,
+            addOperatorFactory(new OperatorList<IBindValue, IUriValue>(NegationOperator.factory, ArithmeticNotOperator.factory,
                     LogicalNotOperator.factory));
             addOperatorFactory(ArrayOperator.factory);
             addOperatorFactory(FileExistsOperator.factory);
