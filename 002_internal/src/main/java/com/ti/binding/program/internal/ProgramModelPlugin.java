@@ -47,6 +47,7 @@ public class ProgramModelPlugin extends BaseTIPlugin {
 
 	@Override
 	protected void singletonInit() {
+		plugin = this;
 		setDSEnvironmentVariable();
 		initTraceFlags();
 		startUpdator();
@@ -55,6 +56,11 @@ public class ProgramModelPlugin extends BaseTIPlugin {
 
 	@Override
 	protected void singletonDispose() {
+		plugin = null;
+	}
+
+	// the Debug Server needs no environment set up here (its real content is unknown)
+	private void setDSEnvironmentVariable() {
 	}
 
 	@SuppressWarnings({"rawtypes"})

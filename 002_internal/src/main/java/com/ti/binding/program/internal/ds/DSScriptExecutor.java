@@ -87,7 +87,7 @@ public class DSScriptExecutor
 
 		try 
 		{
-	        ScriptEngineManager mgr = new ScriptEngineManager();
+	        ScriptEngineManager mgr = new ScriptEngineManager(org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory.class.getClassLoader());
 	        ScriptEngine jsEngine = mgr.getEngineByName("JavaScript");
 
 	        String str = "";

@@ -480,7 +480,7 @@ public class WebBindingRegistry implements IBindingRegistry {
 	                    String modelArrtUri = modelUri + ".$" + attributeName;
 	                    Object objModelAttr = backplane.getBinding(modelArrtUri);
 	                    final IBindValue modelAttrBind = objModelAttr instanceof IBindValue ? (IBindValue)objModelAttr : null ;
-	                    String widgetArrtUri = widgetBind + ".$" + attributeName;
+	                    String widgetArrtUri = widgetURI + ".$" + attributeName;
 	                    Object objWidgetAttrUri = backplane.getBinding(widgetArrtUri);
 	                    final IBindValue widgetAttrBind = objWidgetAttrUri instanceof IBindValue ? (IBindValue)objWidgetAttrUri : null;
 	                    if (attributeValue != null && widgetAttrBind != null) {

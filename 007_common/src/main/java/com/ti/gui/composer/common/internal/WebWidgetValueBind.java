@@ -79,7 +79,7 @@ class WebWidgetValueBind extends AbstractBindValue implements IBindWidget, IData
 				fWidgetId = parts[1];
 			}
 			if (parts.length > 2) {
-				fPropertyId = parts[2];
+				fPropertyId = fullUri.substring(parts[0].length() + parts[1].length() + 2); // keeps an attribute: value.$min
 			}
 		} else {
 			if (parts.length > 0) {

@@ -136,7 +136,7 @@ public class VersionUtil
         else if (line.contains(RUNTIME_TAG)) 
         {
             String contentName = PLUGIN_QUALIFIER;
-            return line.replaceAll(RUNTIME_TAG + "\\\".*\\\"", RUNTIME_TAG + "\"" + RUNTIME_VERSION + "." + contentName + "\"");            
+            return line.replaceAll(RUNTIME_TAG + "\\\"[^\\\"]*\\\"", RUNTIME_TAG + "\"" + RUNTIME_VERSION + "." + contentName + "\"");            
         }
         return line;
     }

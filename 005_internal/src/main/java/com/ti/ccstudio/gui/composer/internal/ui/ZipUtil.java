@@ -155,7 +155,7 @@ public class ZipUtil
 
         if (entry.isDirectory() || entry.getName().endsWith(FILE_SEPARATOR))
         {
-          result &= file.mkdirs();
+          result &= file.mkdirs() || file.isDirectory();
         }
         else
         {
