@@ -69,6 +69,19 @@ class WebServerServlet extends HttpServlet
       }
       if (serveFile(path, resp))
          return;
+      File folder = server.toLocalFile(path);
+      if (folder != null && folder.isDirectory())
+      {
+         // a folder answers with its page, as a web server's welcome file
+         if (path.endsWith("/")) //$NON-NLS-1$
+         {
+            if (!serveFile(path + "index.html", resp)) //$NON-NLS-1$
+               resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+         }
+         else
+            resp.sendRedirect(req.getRequestURI() + "/"); //$NON-NLS-1$
+         return;
+      }
       for (IResourceMapper mapper : server.mappers)
       {
          ResourceMapInfo info = mapper.getResourceMapInfo(req.getRequestURI());

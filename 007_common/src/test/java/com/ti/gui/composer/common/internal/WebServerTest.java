@@ -149,6 +149,8 @@ public class WebServerTest
       GCAppStartupReturnInfo handle = addFolder(app);
       assertTrue(handle.getURI().matches("http://127\\.0\\.0\\.1:" + port + "/gc/TiRex\\d+/App"));
       assertEquals("200 app", http("GET", handle.getURI() + "/app.html", null));
+      Files.writeString(new File(app, "index.html").toPath(), "index");
+      assertEquals("200 index", http("GET", handle.getURI(), null));
       GCServerInfo.getInstance().removeFolder(handle);
       assertTrue(http("GET", handle.getURI() + "/app.html", null).startsWith("404 "));
    }

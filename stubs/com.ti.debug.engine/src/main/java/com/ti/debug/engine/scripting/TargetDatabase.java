@@ -1,5 +1,6 @@
 // Stand-in for the Debug Server's target database: reads the small data file of devices, boards and
-// connections (targetdb.txt beside this class; its format is described at its top).
+// connections, stubs/com.ti.debug.engine/src/main/resources/com/ti/debug/engine/scripting/targetdb.txt
+// (in the bundle beside this class; its format is described at its top).
 package com.ti.debug.engine.scripting;
 
 import java.io.BufferedReader;
