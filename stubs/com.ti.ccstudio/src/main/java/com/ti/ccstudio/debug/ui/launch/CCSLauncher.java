@@ -1,12 +1,13 @@
 // Stand-in for CCS's CCSLauncher: a scripted debug launch starts a session on a simulated target made from
 // the launch's .ccxml and the program file its variables name (appProgramFile), and reports it the way
-// CCS does (launch in progress, app created, DSF session with its backend service and events). The
-// stand-in does not run the launch's script.
+// CCS does (launch in progress, app created, DSF session with its backend service and events, the Debug
+// view selecting the session's first CPU). The stand-in does not run the launch's script.
 package com.ti.ccstudio.debug.ui.launch;
 
 import com.ti.ccstudio.debug.launch.CCSLaunch;
 import com.ti.ccstudio.debug.launch.ScriptedLaunchInfo;
 import com.ti.ccstudio.debug.service.DSBackendService;
+import com.ti.ccstudio.debug.ui.DebugViewSelection;
 import com.ti.debug.engine.sim.SimApplication;
 
 public class CCSLauncher
@@ -28,7 +29,9 @@ public class CCSLauncher
             }
             if (!app.getTargets().isEmpty())
             {
-               new DSBackendService(app, info.getConfigFile()).flush();
+               DSBackendService session = new DSBackendService(app, info.getConfigFile());
+               session.flush();
+               DebugViewSelection.select(session.getThreads()[0]);
             }
          }
          catch (Exception e)
@@ -53,6 +56,7 @@ public class CCSLauncher
             throw new IllegalStateException(e);
          }
       }
+      DebugViewSelection.select(null);
    }
 
    /** ends the debug sessions started by scripts: in the stand-in, all of them */
