@@ -67,21 +67,18 @@ class WebServerServlet extends HttpServlet
             reply(resp, HttpServletResponse.SC_OK, session.take(POLL_SECONDS).toString());
          return;
       }
-      if (serveFile(path, resp))
-         return;
-      File folder = server.toLocalFile(path);
-      if (folder != null && folder.isDirectory())
+      File file = server.toLocalFile(path);
+      if (file != null && file.isDirectory())
       {
          // a folder answers with its page, as a web server's welcome file
-         if (path.endsWith("/")) //$NON-NLS-1$
-         {
-            if (!serveFile(path + "index.html", resp)) //$NON-NLS-1$
-               resp.sendError(HttpServletResponse.SC_NOT_FOUND);
-         }
-         else
+         if (!path.endsWith("/")) //$NON-NLS-1$
             resp.sendRedirect(req.getRequestURI() + "/"); //$NON-NLS-1$
+         else if (!serveFile(new File(file, "index.html"), resp)) //$NON-NLS-1$
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND);
          return;
       }
+      if (serveFile(file, resp))
+         return;
       for (IResourceMapper mapper : server.mappers)
       {
          ResourceMapInfo info = mapper.getResourceMapInfo(req.getRequestURI());
@@ -91,7 +88,7 @@ class WebServerServlet extends HttpServlet
                server.addApp(info.app);
             if (info.uri != null)
                resp.sendRedirect(info.uri);
-            else if (!serveFile(path, resp))
+            else if (!serveFile(server.toLocalFile(path), resp))
                resp.sendError(HttpServletResponse.SC_NOT_FOUND);
             return;
          }
@@ -99,9 +96,8 @@ class WebServerServlet extends HttpServlet
       resp.sendError(HttpServletResponse.SC_NOT_FOUND);
    }
 
-   private boolean serveFile(String path, HttpServletResponse resp) throws IOException
+   private boolean serveFile(File file, HttpServletResponse resp) throws IOException
    {
-      File file = server.toLocalFile(path);
       if (file == null || !file.isFile())
          return false;
       resp.setContentType(getServletContext().getMimeType(file.getName()));

@@ -61,9 +61,10 @@ public class TargetDatabase
    public static String[] cpus(String name)
    {
       String[] row = find(name);
-      if (row != null && find(row[1]) != null)
+      String[] device = row == null ? null : find(row[1]);
+      if (device != null)
       {
-         row = find(row[1]);
+         row = device;
       }
       return row == null ? null : row[1].split("\\s*,\\s*");
    }
