@@ -2,6 +2,8 @@ package com.ti.backplane.internal.expressionParser;
 
 import com.ti.backplane.bind.IBindValue;
 
+import java.lang.reflect.Array;
+
 /** Represents an array literal of number, boolean or string literals (e.g. '{1;2;3}'). */
 class ArrayLiteral
    extends AbstractLiteralBinding<Object[], IBindValue>
@@ -42,7 +44,14 @@ class ArrayLiteral
                + "\" to be a number, true, false or a string in single quotes.");
          values[i] = element.getValue();
       }
-      return new ArrayLiteral(values, uri);
+      // of the items' class when they share one (Long[], Double[], String[], Boolean[]): the converters take those
+      Class<?> type = values[0].getClass();
+      for (Object value : values)
+         if (value.getClass() != type)
+            type = Object.class;
+      Object[] typed = (Object[])Array.newInstance(type, values.length);
+      System.arraycopy(values, 0, typed, 0, values.length);
+      return new ArrayLiteral(typed, uri);
    }
 
    static ArrayLiteral parseLiteralOperand(String uri) throws UriParseException

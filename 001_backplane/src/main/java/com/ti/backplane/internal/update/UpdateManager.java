@@ -26,6 +26,9 @@ public class UpdateManager {
 	 *            in ms
 	 */
 	public void setRefreshInterval(long ms) {
+		if (refreshInterval == ms) {
+			return;
+		}
 		refreshInterval = ms;
 		for (IRefreshIntervalChangeListener l : intervalChangeListeners) {
 			l.onChanged();

@@ -20,6 +20,7 @@ import com.ti.backplane.internal.update.UpdateManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -102,7 +103,10 @@ public class BackplaneTest
          assertEquals(30, value(bp, "arr[a - 3]"));
          ((IBindValue) bp.getBinding("value:arr[1]")).setValue(21, null);
          assertEquals(21, value(bp, "arr[1]"));
-         assertArrayEquals(new Object[] { 1L, 2L, 3L }, (Object[]) value(bp, "{1;2;3}"));
+         Object array = value(bp, "{1;2;3}");
+         assertEquals(Arrays.asList(1L, 2L, 3L),
+            new DataConverter().convert(array.getClass(), ArrayList.class, array, null, new IStatus[1]));
+         assertEquals(20L, value(bp, "{10;20;30}[1]"));
          assertEquals(31, value(bp, "0x1F"));
          assertEquals(255, value(bp, "0x0FF"));
          assertEquals(Boolean.TRUE, value(bp, "true && !false"));

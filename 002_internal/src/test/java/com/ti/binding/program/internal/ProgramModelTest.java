@@ -155,8 +155,15 @@ public class ProgramModelTest
    @Test
    public void refreshesWhileTheTargetRuns() throws Exception
    {
+      Backplane page2 = backplane(app);
+      value(page2, "$refresh_interval");
+      int[] changes = {0};
+      UpdateManager.getInstance().addRefreshIntervalChangeListener(() -> changes[0]++);
       set(bp, "$refresh_interval", 500L);
       assertEquals(500, UpdateManager.getInstance().getRefreshInterval());
+      expect(page2, "$refresh_interval", "500");
+      // the binds' echoes of the new interval don't set it again
+      assertEquals(1, changes[0]);
       UpdateManager.getInstance().getContinuousUpdator("1").enable(true);
       expect("level", "3");
       long id = (Long)value(bp, "$refresh_id");

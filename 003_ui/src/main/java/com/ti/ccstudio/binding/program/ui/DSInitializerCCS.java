@@ -126,6 +126,7 @@ public class DSInitializerCCS implements IDSInitializer {
 
             launchingCompleted = false;
             launchingStarted  = false;
+            dsErrorStatus[0] = null;
 
             subscribeRhinoListener();
             subscribeAppConfigured();

@@ -27,8 +27,6 @@ public class ProgramModelCCSTest
       File app = Files.createTempDirectory("ccsapp").toFile();
       Files.writeString(new File(app, "appInitScript.js").toPath(), "// run by the CCS launch\n");
       Files.writeString(new File(app, "appProgram.out").toPath(), ProgramModelTest.PROGRAM);
-      Files.writeString(new File(app, "appConfig.ccxml").toPath(), "<configurations><configuration "
-            + "connection=\"Texas Instruments XDS110 USB Debug Probe\" device=\"LAUNCHXL-F28379D\"/></configurations>");
       DSInitializer.getInstance().setInitializer(new DSInitializerCCS(DSInitializer.getInstance()));
       DSSessionProvider.getInstance();
       Backplane bp = backplane(app);
@@ -40,6 +38,12 @@ public class ProgramModelCCSTest
          return null;
       });
 
+      String ccxml = "<configurations><configuration "
+            + "connection=\"Texas Instruments XDS110 USB Debug Probe\" device=\"%s\"/></configurations>";
+      Files.writeString(new File(app, "appConfig.ccxml").toPath(), String.format(ccxml, "NoSuchDevice"));
+      assertTrue(run(bp, "$init", "appPath", "/gc/app").contains("Unknown board or device: NoSuchDevice"));
+      Files.writeString(new File(app, "appConfig.ccxml").toPath(), String.format(ccxml, "LAUNCHXL-F28379D"));
+      // each '$init' answers with its own outcome
       assertEquals("null", run(bp, "$init", "appPath", "/gc/app"));
       expect(bp, "$cpu_names", "[" + CPU1 + ", " + CPU1.replace("CPU1", "CPU2") + "]");
       // the Debug view selects the first CPU

@@ -4,6 +4,8 @@
 // with <option name=".." value=".."/> children.
 package com.ti.debug.engine.scripting;
 
+import com.ti.ccstudio.scripting.environment.ScriptingException;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -17,7 +19,7 @@ public class TargetConfigurationGenerator
    private String boardDevice;
    private String outputDirectory = ".";
 
-   public void setConnection(String connection)
+   public void setConnection(String connection) throws ScriptingException
    {
       for (String[] row : TargetDatabase.rows("connection"))
       {
@@ -27,14 +29,14 @@ public class TargetConfigurationGenerator
             return;
          }
       }
-      throw new IllegalArgumentException("Unknown connection: " + connection);
+      throw new ScriptingException("Unknown connection: " + connection);
    }
 
-   public void setBoardDevice(String boardDevice)
+   public void setBoardDevice(String boardDevice) throws ScriptingException
    {
       if (TargetDatabase.find(boardDevice) == null)
       {
-         throw new IllegalArgumentException("Unknown board or device: " + boardDevice);
+         throw new ScriptingException("Unknown board or device: " + boardDevice);
       }
       this.boardDevice = boardDevice;
    }
