@@ -5,7 +5,7 @@ package com.ti.gui.composer.webserver.adapter;
  */
 public interface IHandle
 {
-   String getURI();
+	String getURI();
 
-   void dispose();
+	void dispose();
 }

@@ -5,7 +5,7 @@ package com.ti.gui.composer.webserver.adapter;
  */
 public interface IRequestMonitor
 {
-   void done(Object result);
+	void done(Object result);
 
-   void failed(String errorMsg);
+	void failed(String errorMsg);
 }

@@ -5,5 +5,5 @@ package com.ti.gui.composer.webserver.adapter;
  */
 public interface IResourceFolderFactory
 {
-   IHandle createResourceFolder(String folderOrFile, String context);
+	IHandle createResourceFolder(String folderOrFile, String context);
 }

@@ -5,8 +5,8 @@ package com.ti.gui.composer.webserver.adapter;
  */
 public interface IResourceMapperServlet
 {
-   /**
-    * @return the URI to send the client to, or null
-    */
-   String mapResource(String uri, IResourceFolderFactory factory);
+	/**
+	 * @return the URI to send the client to, or null
+	 */
+	String mapResource(String uri, IResourceFolderFactory factory);
 }

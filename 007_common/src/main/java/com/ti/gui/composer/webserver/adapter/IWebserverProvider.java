@@ -5,11 +5,11 @@ package com.ti.gui.composer.webserver.adapter;
  */
 public interface IWebserverProvider
 {
-   void addResourceMapper(IResourceMapperServlet resourceMapper, IRequestMonitor requestMonitor);
+	void addResourceMapper(IResourceMapperServlet resourceMapper, IRequestMonitor requestMonitor);
 
-   void addResourceFolder(String folder, String context, boolean autoIncrement, IRequestMonitor requestMonitor);
+	void addResourceFolder(String folder, String context, boolean autoIncrement, IRequestMonitor requestMonitor);
 
-   void startAppServer(IRequestMonitor requestMonitor);
+	void startAppServer(IRequestMonitor requestMonitor);
 
-   String getCommonPagesURI(String type, Object message);
+	String getCommonPagesURI(String type, Object message);
 }

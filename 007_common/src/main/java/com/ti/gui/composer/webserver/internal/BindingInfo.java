@@ -9,37 +9,37 @@ import java.util.Map;
  */
 class BindingInfo implements IBindingInfo
 {
-   private final String widgetId;
-   private final String propertyName;
-   private final String serverBindName;
-   private final Map<String, Object> options;
+	private final String widgetId;
+	private final String propertyName;
+	private final String serverBindName;
+	private final Map<String, Object> options;
 
-   @SuppressWarnings("unchecked")
-   BindingInfo(String widgetId, String propertyName, String serverBindName, Object options)
-   {
-      this.widgetId = widgetId;
-      this.propertyName = propertyName;
-      this.serverBindName = serverBindName;
-      this.options = (Map<String, Object>) options;
-   }
+	@SuppressWarnings("unchecked")
+	BindingInfo(String widgetId, String propertyName, String serverBindName, Object options)
+	{
+		this.widgetId = widgetId;
+		this.propertyName = propertyName;
+		this.serverBindName = serverBindName;
+		this.options = (Map<String, Object>) options;
+	}
 
-   public String getServerBindName()
-   {
-      return serverBindName;
-   }
+	public String getServerBindName()
+	{
+		return serverBindName;
+	}
 
-   public String getWidgetId()
-   {
-      return widgetId;
-   }
+	public String getWidgetId()
+	{
+		return widgetId;
+	}
 
-   public String getPropertyName()
-   {
-      return propertyName;
-   }
+	public String getPropertyName()
+	{
+		return propertyName;
+	}
 
-   public Map<String, Object> getOptions()
-   {
-      return options;
-   }
+	public Map<String, Object> getOptions()
+	{
+		return options;
+	}
 }

@@ -33,122 +33,136 @@ import org.json.JSONObject;
  */
 class ClientSession implements IClientListener, IGroupChangeListener, IClientInfoProvider, IClientInfo
 {
-   final String id;
-   IServerListener serverListener;
-   // the page's URL
-   String href;
-   private final GuiComposerWebServer server;
-   private final String remoteAddress;
-   private final LinkedBlockingQueue<JSONObject> calls = new LinkedBlockingQueue<JSONObject>();
+	final String id;
+	IServerListener serverListener;
+	// the page's URL
+	String href;
+	private final GuiComposerWebServer server;
+	private final String remoteAddress;
+	private final LinkedBlockingQueue<JSONObject> calls = new LinkedBlockingQueue<JSONObject>();
 
-   ClientSession(GuiComposerWebServer server, String id, String remoteAddress)
-   {
-      this.server = server;
-      this.id = id;
-      this.remoteAddress = remoteAddress;
-   }
+	ClientSession(GuiComposerWebServer server, String id, String remoteAddress)
+	{
+		this.server = server;
+		this.id = id;
+		this.remoteAddress = remoteAddress;
+	}
 
-   /**
-    * Waits up to the given time for calls to the page and returns them.
-    */
-   JSONArray take(long seconds)
-   {
-      JSONArray array = new JSONArray();
-      try
-      {
-         JSONObject first = calls.poll(seconds, TimeUnit.SECONDS);
-         if (first != null)
-         {
-            ArrayList<JSONObject> rest = new ArrayList<JSONObject>();
-            calls.drainTo(rest);
-            array.put(first).putAll(rest);
-         }
-      }
-      catch (InterruptedException e)
-      {
-         Thread.currentThread().interrupt();
-      }
-      return array;
-   }
+	/**
+	 * Waits up to the given time for calls to the page and returns them.
+	 */
+	JSONArray take(long seconds)
+	{
+		JSONArray array = new JSONArray();
+		try
+		{
+			JSONObject first = calls.poll(seconds, TimeUnit.SECONDS);
+			if (first != null)
+			{
+				ArrayList<JSONObject> rest = new ArrayList<JSONObject>();
+				calls.drainTo(rest);
+				array.put(first).putAll(rest);
+			}
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+		return array;
+	}
 
-   private void send(String call, Object... namesAndValues)
-   {
-      JSONObject msg = new JSONObject().put("call", call); //$NON-NLS-1$
-      for (int i = 0; i < namesAndValues.length; i += 2)
-         msg.put((String) namesAndValues[i], JSONObject.wrap(namesAndValues[i + 1]));
-      calls.add(msg);
-   }
+	private void send(String call, Object... namesAndValues)
+	{
+		JSONObject msg = new JSONObject().put("call", call); //$NON-NLS-1$
+		for (int i = 0; i < namesAndValues.length; i += 2)
+			msg.put((String) namesAndValues[i], json(namesAndValues[i + 1]));
+		calls.add(msg);
+	}
 
-   public void onValueChanged(String widgetId, String propertyName, Object newValue)
-   {
-      send("onValueChanged", "widgetId", widgetId, "propertyName", propertyName, "value", newValue); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-   }
+	/**
+	 * Wraps a value for JSON, which has no NaN or infinity: such numbers go as null, as a browser's
+	 * JSON.stringify sends them.
+	 */
+	private static Object json(Object value)
+	{
+		Object v = JSONObject.wrap(value);
+		if (v instanceof JSONArray)
+			for (int i = 0; i < ((JSONArray) v).length(); i++)
+				((JSONArray) v).put(i, json(((JSONArray) v).opt(i)));
+		boolean finite = !(v instanceof Double || v instanceof Float) || Double.isFinite(((Number) v).doubleValue());
+		return finite ? v : JSONObject.NULL;
+	}
 
-   public void onValueChanged(String widgetId, String propertyName, Object newValue, Map<String, Object> attributes)
-   {
-      send("onValueChanged", "widgetId", widgetId, "propertyName", propertyName, "value", newValue, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-            "attributes", attributes); //$NON-NLS-1$
-   }
+	public void onValueChanged(String widgetId, String propertyName, Object newValue)
+	{
+		send("onValueChanged", "widgetId", widgetId, "propertyName", propertyName, "value", newValue); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
 
-   public void onOperationCompleted(String requestId, Object result)
-   {
-      send("onOperationCompleted", "requestId", requestId, "result", result); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-   }
+	public void onValueChanged(String widgetId, String propertyName, Object newValue, Map<String, Object> attributes)
+	{
+		send("onValueChanged", "widgetId", widgetId, "propertyName", propertyName, "value", newValue, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				"attributes", attributes); //$NON-NLS-1$
+	}
 
-   public void onStatusChanged(String widgetId, String propertyName, String statusType, String statusMessage)
-   {
-      send("onStatusChanged", "widgetId", widgetId, "propertyName", propertyName, "statusType", statusType, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-            "statusMessage", statusMessage); //$NON-NLS-1$
-   }
+	public void onOperationCompleted(String requestId, Object result)
+	{
+		send("onOperationCompleted", "requestId", requestId, "result", result); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
 
-   public void requestWidgetConnect(String widgetId, String propertyName)
-   {
-      send("requestWidgetConnect", "widgetId", widgetId, "propertyName", propertyName); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-   }
+	public void onStatusChanged(String widgetId, String propertyName, String statusType, String statusMessage)
+	{
+		send("onStatusChanged", "widgetId", widgetId, "propertyName", propertyName, "statusType", statusType, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				"statusMessage", statusMessage); //$NON-NLS-1$
+	}
 
-   public void onMultipleValuesChanged(IWidgetValueChange[] changes)
-   {
-      JSONArray array = new JSONArray();
-      for (IWidgetValueChange c : changes)
-         array.put(new JSONObject().put("widgetId", c.getWidgetId()).put("propertyId", c.getPropertyId()) //$NON-NLS-1$ //$NON-NLS-2$
-               .put("value", JSONObject.wrap(c.getValue()))); //$NON-NLS-1$
-      send("onMultipleValuesChanged", "changes", array); //$NON-NLS-1$ //$NON-NLS-2$
-   }
+	public void requestWidgetConnect(String widgetId, String propertyName)
+	{
+		send("requestWidgetConnect", "widgetId", widgetId, "propertyName", propertyName); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
 
-   /**
-    * Maps an application path, /&lt;context name&gt;/&lt;application context&gt;/&lt;App&gt;/..., to the
-    * application's local folder &lt;application folder&gt;/&lt;App&gt;. Any other path is taken relative to the
-    * folder of the page's own application.
-    */
-   public String resolveAppPath(String appPath)
-   {
-      String path = URLDecoder.decode(appPath.replaceFirst("[?#].*", ""), StandardCharsets.UTF_8); //$NON-NLS-1$ //$NON-NLS-2$
-      String prefix = "/" + server.contextName + "/"; //$NON-NLS-1$ //$NON-NLS-2$
-      Matcher app = Pattern.compile("^" + Pattern.quote(prefix) + "[^/]+/[^/]+").matcher(path); //$NON-NLS-1$ //$NON-NLS-2$
-      if (app.find())
-      {
-         File folder = server.toLocalFile(app.group());
-         return folder != null ? folder.getPath() : null;
-      }
-      int page = href != null && !path.startsWith(prefix) ? href.indexOf(prefix) : -1;
-      String pageApp = page != -1 ? resolveAppPath(href.substring(page)) : null;
-      return pageApp != null ? new File(pageApp, path).getPath() : null;
-   }
+	public void onMultipleValuesChanged(IWidgetValueChange[] changes)
+	{
+		JSONArray array = new JSONArray();
+		for (IWidgetValueChange c : changes)
+			array.put(new JSONObject().put("widgetId", c.getWidgetId()).put("propertyId", c.getPropertyId()) //$NON-NLS-1$ //$NON-NLS-2$
+					.put("value", json(c.getValue()))); //$NON-NLS-1$
+		send("onMultipleValuesChanged", "changes", array); //$NON-NLS-1$ //$NON-NLS-2$
+	}
 
-   public IClientInfo getClientInfo()
-   {
-      return this;
-   }
+	/**
+	 * Maps an application path, /&lt;context name&gt;/&lt;application context&gt;/&lt;App&gt;/..., to the
+	 * application's local folder &lt;application folder&gt;/&lt;App&gt;. Any other path is taken relative to the
+	 * folder of the page's own application.
+	 */
+	public String resolveAppPath(String appPath)
+	{
+		String path = URLDecoder.decode(appPath.replaceFirst("[?#].*", ""), StandardCharsets.UTF_8); //$NON-NLS-1$ //$NON-NLS-2$
+		String prefix = "/" + server.contextName + "/"; //$NON-NLS-1$ //$NON-NLS-2$
+		Matcher app = Pattern.compile("^" + Pattern.quote(prefix) + "[^/]+/[^/]+").matcher(path); //$NON-NLS-1$ //$NON-NLS-2$
+		if (app.find())
+		{
+			File folder = server.toLocalFile(app.group());
+			return folder != null ? folder.getPath() : null;
+		}
+		int page = href != null && !path.startsWith(prefix) ? href.indexOf(prefix) : -1;
+		String pageApp = page != -1 ? resolveAppPath(href.substring(page)) : null;
+		return pageApp != null ? new File(pageApp, path).getPath() : null;
+	}
 
-   public boolean isLocalAddress()
-   {
-      try
-      {
-         return InetAddress.getByName(remoteAddress).isLoopbackAddress();
-      }
-      catch (IOException e)
-      {
-         return false;
-      }
-   }
+	public IClientInfo getClientInfo()
+	{
+		return this;
+	}
+
+	public boolean isLocalAddress()
+	{
+		try
+		{
+			return InetAddress.getByName(remoteAddress).isLoopbackAddress();
+		}
+		catch (IOException e)
+		{
+			return false;
+		}
+	}
 }

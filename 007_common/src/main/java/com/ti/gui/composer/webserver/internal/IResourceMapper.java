@@ -5,8 +5,8 @@ package com.ti.gui.composer.webserver.internal;
  */
 public interface IResourceMapper
 {
-   /**
-    * @return where to find the resource, or null if this mapper does not know the URI
-    */
-   ResourceMapInfo getResourceMapInfo(String uri);
+	/**
+	 * @return where to find the resource, or null if this mapper does not know the URI
+	 */
+	ResourceMapInfo getResourceMapInfo(String uri);
 }

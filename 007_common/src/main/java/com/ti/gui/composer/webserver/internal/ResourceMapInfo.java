@@ -6,12 +6,12 @@ package com.ti.gui.composer.webserver.internal;
  */
 public class ResourceMapInfo
 {
-   final String uri;
-   final WebAppInfo app;
+	final String uri;
+	final WebAppInfo app;
 
-   public ResourceMapInfo(String uri, WebAppInfo app)
-   {
-      this.uri = uri;
-      this.app = app;
-   }
+	public ResourceMapInfo(String uri, WebAppInfo app)
+	{
+		this.uri = uri;
+		this.app = app;
+	}
 }

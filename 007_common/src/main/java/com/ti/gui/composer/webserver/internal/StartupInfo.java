@@ -4,22 +4,22 @@ import com.ti.gui.composer.webserver.adapter.internal.IStartupInfo;
 
 public class StartupInfo implements IStartupInfo
 {
-   private final int port;
-   private final String contextName;
+	private final int port;
+	private final String contextName;
 
-   public StartupInfo(int port, String contextName)
-   {
-      this.port = port;
-      this.contextName = contextName;
-   }
+	public StartupInfo(int port, String contextName)
+	{
+		this.port = port;
+		this.contextName = contextName;
+	}
 
-   public int getPort()
-   {
-      return port;
-   }
+	public int getPort()
+	{
+		return port;
+	}
 
-   public String getContextName()
-   {
-      return contextName;
-   }
+	public String getContextName()
+	{
+		return contextName;
+	}
 }

@@ -5,12 +5,12 @@ package com.ti.gui.composer.webserver.internal;
  */
 public class WebAppInfo
 {
-   final String folder;
-   final String context;
+	final String folder;
+	final String context;
 
-   public WebAppInfo(String folder, String context)
-   {
-      this.folder = folder;
-      this.context = context;
-   }
+	public WebAppInfo(String folder, String context)
+	{
+		this.folder = folder;
+		this.context = context;
+	}
 }

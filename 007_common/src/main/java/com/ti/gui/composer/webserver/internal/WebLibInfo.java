@@ -5,12 +5,12 @@ package com.ti.gui.composer.webserver.internal;
  */
 public class WebLibInfo
 {
-   final String pluginId;
-   final String folder;
+	final String pluginId;
+	final String folder;
 
-   public WebLibInfo(String pluginId, String folder)
-   {
-      this.pluginId = pluginId;
-      this.folder = folder;
-   }
+	public WebLibInfo(String pluginId, String folder)
+	{
+		this.pluginId = pluginId;
+		this.folder = folder;
+	}
 }

@@ -7,11 +7,11 @@ import java.util.Map;
  */
 public interface IBindingInfo
 {
-   String getServerBindName();
+	String getServerBindName();
 
-   String getWidgetId();
+	String getWidgetId();
 
-   String getPropertyName();
+	String getPropertyName();
 
-   Map<String, Object> getOptions();
+	Map<String, Object> getOptions();
 }

@@ -8,21 +8,21 @@ import java.util.Map;
  */
 public interface IBindingRegistry
 {
-   String getUniqueSessionId();
+	String getUniqueSessionId();
 
-   IServerListener createSession(String sessionId, IClientListener clientListener);
+	IServerListener createSession(String sessionId, IClientListener clientListener);
 
-   IServerListener createSession(String sessionId, ArrayList<IBindingInfo> bindingInfoList, IClientListener clientListener);
+	IServerListener createSession(String sessionId, ArrayList<IBindingInfo> bindingInfoList, IClientListener clientListener);
 
-   void addBindings(String sessionId, ArrayList<IBindingInfo> bindingInfoList);
+	void addBindings(String sessionId, ArrayList<IBindingInfo> bindingInfoList);
 
-   void enableBindings(String sessionId, boolean enable, ArrayList<IBindingInfo> bindingInfoList);
+	void enableBindings(String sessionId, boolean enable, ArrayList<IBindingInfo> bindingInfoList);
 
-   void removeBindings(String sessionId, ArrayList<IBindingInfo> bindingInfoList);
+	void removeBindings(String sessionId, ArrayList<IBindingInfo> bindingInfoList);
 
-   void removeSession(String sessionId);
+	void removeSession(String sessionId);
 
-   void setInitInfo(String sessionId, Map<String, Object> initInfo);
+	void setInitInfo(String sessionId, Map<String, Object> initInfo);
 
-   IServerFileOperations getServerFileOperations();
+	IServerFileOperations getServerFileOperations();
 }

@@ -5,5 +5,5 @@ package com.ti.gui.composer.webserver.adapter.internal;
  */
 public interface IClientInfoProvider
 {
-   IClientInfo getClientInfo();
+	IClientInfo getClientInfo();
 }

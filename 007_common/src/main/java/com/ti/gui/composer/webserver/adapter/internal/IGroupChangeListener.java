@@ -5,5 +5,5 @@ package com.ti.gui.composer.webserver.adapter.internal;
  */
 public interface IGroupChangeListener
 {
-   void onMultipleValuesChanged(IWidgetValueChange[] changes);
+	void onMultipleValuesChanged(IWidgetValueChange[] changes);
 }

@@ -7,9 +7,9 @@ import java.io.InputStream;
  */
 public interface IServerFileOperations
 {
-   String uploadFile(InputStream inputStream, String name, int storageType, String[] errorMessage);
+	String uploadFile(InputStream inputStream, String name, int storageType, String[] errorMessage);
 
-   String getRootFolder();
+	String getRootFolder();
 
-   boolean ensureQuota(int storageType, long bytesRequested);
+	boolean ensureQuota(int storageType, long bytesRequested);
 }

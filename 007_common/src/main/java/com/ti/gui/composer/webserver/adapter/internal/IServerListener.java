@@ -5,7 +5,7 @@ package com.ti.gui.composer.webserver.adapter.internal;
  */
 public interface IServerListener
 {
-   void onValueChanged(String widgetId, String propertyName, Object newValue);
+	void onValueChanged(String widgetId, String propertyName, Object newValue);
 
-   void executeOperation(String operationName, Object arguments, String requestId);
+	void executeOperation(String operationName, Object arguments, String requestId);
 }

@@ -5,10 +5,10 @@ package com.ti.gui.composer.webserver.adapter.internal;
  */
 public interface IStartupInfo
 {
-   int getPort();
+	int getPort();
 
-   /**
-    * @return the first path segment of the hosted applications
-    */
-   String getContextName();
+	/**
+	 * @return the first path segment of the hosted applications
+	 */
+	String getContextName();
 }

@@ -5,9 +5,9 @@ package com.ti.gui.composer.webserver.adapter.internal;
  */
 public interface IWidgetValueChange
 {
-   String getWidgetId();
+	String getWidgetId();
 
-   String getPropertyId();
+	String getPropertyId();
 
-   Object getValue();
+	Object getValue();
 }
