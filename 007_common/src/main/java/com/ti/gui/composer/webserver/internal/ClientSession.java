@@ -9,10 +9,12 @@ import com.ti.gui.composer.webserver.adapter.internal.IWidgetValueChange;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -85,12 +87,23 @@ class ClientSession implements IClientListener, IGroupChangeListener, IClientInf
 	 */
 	private static Object json(Object value)
 	{
-		Object v = JSONObject.wrap(value);
-		if (v instanceof JSONArray)
-			for (int i = 0; i < ((JSONArray) v).length(); i++)
-				((JSONArray) v).put(i, json(((JSONArray) v).opt(i)));
-		boolean finite = !(v instanceof Double || v instanceof Float) || Double.isFinite(((Number) v).doubleValue());
-		return finite ? v : JSONObject.NULL;
+		if (value instanceof Map)
+		{
+			JSONObject o = new JSONObject();
+			((Map<?, ?>) value).forEach((k, v) -> o.putOpt(String.valueOf(k), v == null ? null : json(v)));
+			return o;
+		}
+		if (value instanceof Collection)
+			value = ((Collection<?>) value).toArray();
+		if (value != null && value.getClass().isArray())
+		{
+			JSONArray a = new JSONArray();
+			for (int i = 0; i < Array.getLength(value); i++)
+				a.put(json(Array.get(value, i)));
+			return a;
+		}
+		boolean finite = !(value instanceof Double || value instanceof Float) || Double.isFinite(((Number) value).doubleValue());
+		return finite ? JSONObject.wrap(value) : JSONObject.NULL;
 	}
 
 	public void onValueChanged(String widgetId, String propertyName, Object newValue)

@@ -215,7 +215,9 @@ public class WebServerTest
 	{
 		JSONObject w1Binding = binding("w1", "test.x");
 		w1Binding.getJSONObject("options").put("min", 3); // an attribute binding: widget.w1.value.$min to test.x.$min
-		JSONArray bindings = new JSONArray().put(w1Binding).put(binding("w2", "test.x")).put(binding("bad", "test.x +"));
+		JSONObject infinite = binding("infinite", "1.5 / 0");
+		infinite.getJSONObject("options").put("dataType", "double");
+		JSONArray bindings = new JSONArray().put(w1Binding).put(binding("w2", "test.x")).put(binding("bad", "test.x +")).put(infinite);
 		String sid = call(null, "createSession", "bindings", bindings).getString("session");
 		call(sid, "setInitInfo", "info", new JSONObject().put("href", "http://127.0.0.1:" + port + "/gc/TiRex0/App/app.html"));
 		assertEquals(42, await(sid, "onValueChanged", "w1").getLong("value"));
@@ -224,6 +226,8 @@ public class WebServerTest
 		assertEquals("value.$min", min.getString("propertyName"));
 		assertEquals(7, min.getLong("value"));
 		assertEquals("error", await(sid, "onStatusChanged", "bad").getString("statusType"));
+		// JSON has no NaN or infinity: the page gets null
+		assertTrue(await(sid, "onValueChanged", "infinite").isNull("value"));
 
 		JSONArray w1 = new JSONArray().put(new JSONObject().put("widgetId", "w1").put("propertyName", "value"));
 		call(sid, "enableBindings", "enable", false, "bindings", w1);
