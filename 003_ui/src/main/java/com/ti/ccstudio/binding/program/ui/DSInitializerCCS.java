@@ -98,8 +98,8 @@ public class DSInitializerCCS implements IDSInitializer {
     }
 
 
-    boolean launchingCompleted = false;
-    boolean launchingStarted  = false;
+    volatile boolean launchingCompleted = false;
+    volatile boolean launchingStarted  = false;
 
     DSSessionManager.IDSSessionListener acListener = null;
     CCSLaunch.ILaunchInProgressListener lipListener = null;
@@ -228,8 +228,8 @@ public class DSInitializerCCS implements IDSInitializer {
             {
                 if (application.equals(app))
                 {
-                    application = null;
                     removeApplicationListeners();
+                    application = null;
                 }
             }
 

@@ -28,7 +28,7 @@ public class GCResourceMapperReturnInfo implements IHandle, IResourceMapper, IRe
 		return "http://127.0.0.1:" + port + "/gc/"; //$NON-NLS-1$  //$NON-NLS-2$
 	}
 
-	public ResourceMapInfo getResourceMapInfo(String uri)
+	public synchronized ResourceMapInfo getResourceMapInfo(String uri)
 	{
 		result = null;
 		uri = resourceMapper.mapResource(uri, this);

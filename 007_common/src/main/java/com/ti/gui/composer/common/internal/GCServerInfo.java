@@ -217,7 +217,8 @@ public class GCServerInfo
 				{
 					if (!GCServerInfo.getInstance().hasPort())
 					{
-						monitor.failed("There is no available port.");
+						appWebServerFalure = "There is no available port.";
+						monitor.failed(appWebServerFalure);
 						return;
 					}
 					

@@ -54,7 +54,8 @@ class ServerFileOperations implements IServerFileOperations  {
 		"serverPermanentStorage" //$NON-NLS-1$
 		};
 
-	static long lastSizeCheck = System.currentTimeMillis();
+	// time of the last file system disk usage check per storage type
+	static long lastSizeCheck[] = new long[STORAGE_TYPE_COUNT];
 
 	static {
 		setPaths();
@@ -195,14 +196,18 @@ class ServerFileOperations implements IServerFileOperations  {
 		long now = System.currentTimeMillis();
 		if (currentSize[storageType] == -1) {
 			currentSize[storageType] = folderSize(f);
-			lastSizeCheck = now;
+			lastSizeCheck[storageType] = now;
 		} else {
-			if (now - lastSizeCheck > QUOTA_CHECK_INTERVAL) {
-				lastSizeCheck = now;
+			if (now - lastSizeCheck[storageType] > QUOTA_CHECK_INTERVAL) {
+				lastSizeCheck[storageType] = now;
 				currentSize[storageType] = folderSize(f);
 			}
 		}
-		if (currentSize[storageType] + bytesRequested < quota[storageType]) return true;
+		if (currentSize[storageType] + bytesRequested < quota[storageType]) {
+			// the upload counts until the next check reads the folder again
+			currentSize[storageType] += bytesRequested;
+			return true;
+		}
 		return false;
 	}
 

@@ -247,6 +247,8 @@ public class WebBindingRegistry implements IBindingRegistry {
                     final Object arguments, final String requestId) {
                 backplane.getRealm().asyncExec(new Runnable() {
                     public void run() {
+                        if (backplane == null)
+                            return; // got here after dispose used
                         IBind modleBind = backplane.getBinding(operationName);
                         if (!(modleBind instanceof IBindAction)) {
                             String errorMessage = operationName
@@ -518,6 +520,8 @@ public class WebBindingRegistry implements IBindingRegistry {
         void enableBindings(final boolean enable, final ArrayList<IBindingInfo> bindingInfoList) {
             backplane.getRealm().asyncExec(new Runnable() {
                 public void run() {
+                    if (backplane == null)
+                        return; // got here after dispose used
                     enableOnRealm(enable, bindingInfoList);
                 }
             });
@@ -653,7 +657,7 @@ public class WebBindingRegistry implements IBindingRegistry {
         return ret;
     }
     
-    public IServerListener createSession(String sessionId, IClientListener clientListener) {
+    public synchronized IServerListener createSession(String sessionId, IClientListener clientListener) {
         WebClientData data = fBackplanes.get(sessionId);
         if (data != null) {
             ErrorReporter.report("WebBindingRegistry.createSession("+sessionId

@@ -3,6 +3,7 @@ package com.ti.gui.composer.common.internal;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.eclipse.core.runtime.FileLocator;
@@ -37,7 +38,7 @@ public class WebContent {
 	 * @return the Progress Page URI
 	 */
 	public String getProgressURI(String message) {
-		return getURI("progress.html") + "?status=" + URLEncoder.encode(message).replaceAll("\\+", "%20");
+		return getURI("progress.html") + "?status=" + URLEncoder.encode(message, StandardCharsets.UTF_8).replaceAll("\\+", "%20");
 	}
 
 	/**
@@ -48,7 +49,7 @@ public class WebContent {
 	 * @return the Error Page URI
 	 */
 	public String getErrorURI(String message) {
-		return getURI("error_message.html") + "?status=" + URLEncoder.encode(message).replaceAll("\\+", "%20");
+		return getURI("error_message.html") + "?status=" + URLEncoder.encode(message, StandardCharsets.UTF_8).replaceAll("\\+", "%20");
 	}
 
 	/**
@@ -59,7 +60,7 @@ public class WebContent {
 	 * @return the Preview Video URI
 	 */
 	public String getPreviewURI(String message) {
-		return getURI("preview.html") + "?src=" + URLEncoder.encode(message).replaceAll("\\+", "%20");
+		return getURI("preview.html") + "?src=" + URLEncoder.encode(message, StandardCharsets.UTF_8).replaceAll("\\+", "%20");
 	}	
 	/**
 	 * Returns the Common Pages URI with the given type and message

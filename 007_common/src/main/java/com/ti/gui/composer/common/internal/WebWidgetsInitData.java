@@ -67,8 +67,8 @@ public class WebWidgetsInitData
 					if (s.equals(OPTION_DATA_FORMAT) && o instanceof String)
 					{
 						String f = (String) o;
-						if (f.trim().length() > 0)
-							o = f;
+						if (f.trim().length() == 0)
+							o = null;
 					}
 					data.put(s, o);
 				}

@@ -42,6 +42,8 @@ class ClientSession implements IClientListener, IGroupChangeListener, IClientInf
 	private final GuiComposerWebServer server;
 	private final String remoteAddress;
 	private final LinkedBlockingQueue<JSONObject> calls = new LinkedBlockingQueue<JSONObject>();
+	// when the page last fetched its calls; a closed page stops fetching them
+	volatile long lastTake = System.currentTimeMillis();
 
 	ClientSession(GuiComposerWebServer server, String id, String remoteAddress)
 	{
@@ -56,6 +58,7 @@ class ClientSession implements IClientListener, IGroupChangeListener, IClientInf
 	JSONArray take(long seconds)
 	{
 		JSONArray array = new JSONArray();
+		lastTake = System.currentTimeMillis();
 		try
 		{
 			JSONObject first = calls.poll(seconds, TimeUnit.SECONDS);
@@ -70,6 +73,7 @@ class ClientSession implements IClientListener, IGroupChangeListener, IClientInf
 		{
 			Thread.currentThread().interrupt();
 		}
+		lastTake = System.currentTimeMillis();
 		return array;
 	}
 
@@ -149,7 +153,7 @@ class ClientSession implements IClientListener, IGroupChangeListener, IClientInf
 	 */
 	public String resolveAppPath(String appPath)
 	{
-		String path = URLDecoder.decode(appPath.replaceFirst("[?#].*", ""), StandardCharsets.UTF_8); //$NON-NLS-1$ //$NON-NLS-2$
+		String path = URLDecoder.decode(appPath.replaceFirst("[?#].*", "").replace("+", "%2B"), StandardCharsets.UTF_8); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		String prefix = "/" + server.contextName + "/"; //$NON-NLS-1$ //$NON-NLS-2$
 		Matcher app = Pattern.compile("^" + Pattern.quote(prefix) + "[^/]+/[^/]+").matcher(path); //$NON-NLS-1$ //$NON-NLS-2$
 		if (app.find())

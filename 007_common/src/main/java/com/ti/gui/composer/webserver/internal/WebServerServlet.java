@@ -125,6 +125,10 @@ class WebServerServlet extends HttpServlet
 		JSONObject answer = new JSONObject();
 		if ("createSession".equals(call)) //$NON-NLS-1$
 		{
+			// the sessions of pages that stopped fetching their calls, closed without removeSession
+			for (ClientSession old : sessions.values())
+				if (System.currentTimeMillis() - old.lastTake > 3 * POLL_SECONDS * 1000 && sessions.remove(old.id, old))
+					registry.removeSession(old.id);
 			ClientSession session = new ClientSession(server, registry.getUniqueSessionId(), remoteAddress);
 			sessions.put(session.id, session);
 			session.serverListener = registry.createSession(session.id, bindings(msg), session);

@@ -2,6 +2,7 @@ package com.ti.gui.composer.common.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ti.backplane.bind.AbstractBindAction;
@@ -14,10 +15,14 @@ import com.ti.binding.program.internal.DSSessionManager;
 import com.ti.binding.program.internal.model.ProgramModel;
 import com.ti.debug.engine.sim.SimTarget;
 import com.ti.gui.composer.webserver.adapter.IRequestMonitor;
+import com.ti.gui.composer.webserver.adapter.internal.IClientListener;
+import com.ti.gui.composer.webserver.adapter.internal.IServerListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -243,6 +248,41 @@ public class WebServerTest
 
 		call(sid, "removeSession");
 		assertTrue(http("GET", "/binding?session=" + sid, null).startsWith("404 "));
+	}
+
+	// job 17: a page that is closed without removeSession stops fetching its calls, and its session goes
+	@Test
+	public void removesSessionsOfClosedPages() throws Exception
+	{
+		Field poll = Class.forName("com.ti.gui.composer.webserver.internal.WebServerServlet").getDeclaredField("POLL_SECONDS");
+		poll.setAccessible(true);
+		poll.setLong(null, 1);
+		try
+		{
+			String closed = call(null, "createSession", "bindings", new JSONArray()).getString("session");
+			Thread.sleep(3500);
+			String open = call(null, "createSession", "bindings", new JSONArray()).getString("session");
+			assertTrue(http("GET", "/binding?session=" + closed, null).startsWith("404 "));
+			assertTrue(http("GET", "/binding?session=" + open, null).startsWith("200 "));
+			call(open, "removeSession");
+		}
+		finally
+		{
+			poll.setLong(null, 20);
+		}
+	}
+
+	// job 17: two calls creating the same session at once get one session
+	@Test
+	public void createsOneSessionForConcurrentCalls() throws Exception
+	{
+		final WebBindingRegistry registry = new WebBindingRegistry();
+		final IClientListener page = (IClientListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IClientListener.class }, (p, m, a) -> null);
+		CompletableFuture<IServerListener> first = CompletableFuture.supplyAsync(() -> registry.createSession("s", page));
+		IServerListener second = registry.createSession("s", page);
+		assertSame(first.get(), second);
+		registry.removeSession("s");
 	}
 
 	// job 17 on the program model: pm.counter of a simulated target
