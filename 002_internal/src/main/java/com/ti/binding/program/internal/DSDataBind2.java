@@ -97,6 +97,8 @@ public class DSDataBind2
 	}
 	
 	public void setValue(Object value, IFinished callback) {
+		if (fCache == null)
+			initAfterGetValue();
 		if (value instanceof Integer)
 			value = new Long(((Integer)value).longValue());
 		if (!valuesEqual(value, fCachedValue)) {
@@ -164,6 +166,8 @@ public class DSDataBind2
                 if (!valuesEqual(o1,o2))
                     return false;
             }
+            else if (o2 != null)
+                return false;
         }
 
         return !(e1.hasNext() || e2.hasNext());

@@ -243,8 +243,9 @@ public class DSInitRunBind extends AbstractBindAction
         if( DSInitializer.getInstance().isRestarting() )
         {// restarting is currently in progress
             IStatus restartInProgress = AbstractStatus.createErrorStatus( "Program is currently restarting..." ); //$NON-NLS-1$
-            callback.done( restartInProgress,
-                           null );
+            if( callback != null )
+                callback.done( restartInProgress,
+                               null );
             return;
         }
         if( status[0] == null )
@@ -294,7 +295,7 @@ public class DSInitRunBind extends AbstractBindAction
                 }
             }
         }
-        if( ( status[0] != null ) && ( callback != null ) )
+        if( status[0] != null )
         {
             final IStatus finalStatus = status[0];
             getModel().getBackplane().getRealm().asyncExec( new Runnable()
@@ -304,8 +305,9 @@ public class DSInitRunBind extends AbstractBindAction
                 {
                     getModel().logMessage( "Error: " + finalStatus.getMessage() //$NON-NLS-1$
                                            + "\nRestart Failed.\n" ); //$NON-NLS-1$
-                    callback.done( finalStatus,
-                                   null );
+                    if( callback != null )
+                        callback.done( finalStatus,
+                                       null );
                 }
             } );
             return;
@@ -320,6 +322,14 @@ public class DSInitRunBind extends AbstractBindAction
             setDebuggerProperties( configFile,
                                    targetProps,
                                    status );
+        }
+        if( status[0] != null )
+        {// the target properties could not be read or saved
+            getModel().logMessage( "Error: " + status[0].getMessage() + "\nRestart Failed.\n" ); //$NON-NLS-1$ //$NON-NLS-2$
+            if( callback != null )
+                callback.done( status[0],
+                               null );
+            return;
         }
         // all is ready. launch the application
         // it is time to restart

@@ -119,6 +119,7 @@ public class DSScriptActionBind extends AbstractBindAction
                     }
                     catch( JSONException e )
                     {
+                        status[0] = AbstractStatus.createErrorStatus( e.getMessage() );
                     }
                 if( paramString != null )
                 {// we need to remove [] from the string
@@ -134,7 +135,7 @@ public class DSScriptActionBind extends AbstractBindAction
             // adding parenthesis around the the params
             text = func + "(" + paramString + ")"; //$NON-NLS-1$ //$NON-NLS-2$
         }
-        if( ( status[0] != null ) && ( callback != null ) )
+        if( status[0] != null )
         {
             final IStatus finalStatus = status[0];
             getModel().getBackplane().getRealm().asyncExec( new Runnable()
@@ -143,8 +144,9 @@ public class DSScriptActionBind extends AbstractBindAction
                 public void run()
                 {
                     getModel().logMessage( "Error: " + finalStatus.getMessage() ); //$NON-NLS-1$
-                    callback.done( finalStatus,
-                                   null );
+                    if( callback != null )
+                        callback.done( finalStatus,
+                                       null );
                 }
             } );
             return;
@@ -171,6 +173,12 @@ public class DSScriptActionBind extends AbstractBindAction
                 }
                 catch( Exception e )
                 {
+                    String msg = "The file '" + dsAppPath + "' cannot be read: " + e.getMessage(); //$NON-NLS-1$ //$NON-NLS-2$
+                    getModel().logMessage( msg );
+                    if( callback != null )
+                        callback.done( AbstractStatus.createErrorStatus( msg ),
+                                       null );
+                    return;
                 }
                 @SuppressWarnings("rawtypes")
                 Iterator it = nodes.keySet()
@@ -197,8 +205,9 @@ public class DSScriptActionBind extends AbstractBindAction
                     String msg = "The function '" + scriptFunction + "' cannot be found in the file '" + dsAppPath + "'."; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     IStatus status = AbstractStatus.createErrorStatus( msg );
                     getModel().logMessage( msg );
-                    callback.done( status,
-                                   null );
+                    if( callback != null )
+                        callback.done( status,
+                                       null );
                     return;
                 }
                 DSScriptInfo info = new DSScriptInfo( scriptText,

@@ -60,6 +60,10 @@ public class DSSessionManager {
     public void fireSessionEnding(IDspTask dspTask, String name) {
         fSessions.remove(name);        
         fOrderedSessionNames.remove(name);
+        if(name.equals(fActiveName)) {
+            fActiveName = null;
+            fActiveTask = null;
+        }
         HashSet<IDSSessionListener> copy = new HashSet<>(fListeners);
         for(IDSSessionListener listener: copy) {
             listener.onSessionEnding(name);

@@ -64,7 +64,7 @@ public class DSTargetDevicesBind extends DSBaseValueBind {
 
                 allDevices = tcg.getCombinedDeviceBoardsList();
             } catch (Throwable t) {
-                allDevices = new String[0];
+                return new String[0];
             }
         }
         return allDevices;

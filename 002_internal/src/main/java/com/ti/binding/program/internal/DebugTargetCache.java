@@ -140,7 +140,7 @@ class DebugTargetCache {
     /** Called back on Callable completed */
     public void onDone(Object result, IStatus status, boolean write) {
         if(write==false) {
-            if(state==STATE.WRITING || state==STATE.REWRITE) {
+            if(state==STATE.WRITING) {
                 if(ProgramModelPlugin.DEBUG) {
                     ProgramModelPlugin.debug("DebugTargetCache.onDone(read) - ignoring the value of a read request in the midile of write request.", IDebugFilter.DS_WRITE);
                 }

@@ -71,7 +71,7 @@ public class ProgramModelPlugin extends BaseTIPlugin {
 		if (ep == null) {
 			return;
 		}
-		for (IExtension extension : ep.getExtensions()) {
+		extensions: for (IExtension extension : ep.getExtensions()) {
 			for (IConfigurationElement element : extension.getConfigurationElements()) {
 				Object obj = null;
 				try {
@@ -83,7 +83,7 @@ public class ProgramModelPlugin extends BaseTIPlugin {
 
 				if (obj instanceof IProgramModelUIDelegate) {
 					uiDelegate = (IProgramModelUIDelegate) obj;
-					break;
+					break extensions;
 				}
 			}
 		}

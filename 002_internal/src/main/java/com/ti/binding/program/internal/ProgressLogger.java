@@ -69,6 +69,9 @@ public class ProgressLogger extends Disposable {
 	}
 	
 	private synchronized void refresh(){		
+		final String task = this.task;
+		final String activity = this.activity;
+		final int percentage = this.percentage;
 		DefaultRealm.getInstance().asyncExec(new Runnable(){
 			@Override
 			public void run() {
@@ -79,7 +82,7 @@ public class ProgressLogger extends Disposable {
 		});
 	}
 	
-	public void writeLog(String task, String activity, int percentage){
+	public synchronized void writeLog(String task, String activity, int percentage){
 		if(this.task.isEmpty() || this.task.equals(task)){
 			this.task = task;
 			this.activity =  activity;
@@ -87,7 +90,7 @@ public class ProgressLogger extends Disposable {
 		}
 	}
 	
-	public void removeLog(String id){
+	public synchronized void removeLog(String id){
 		if(task.equals(id)){
 			task = "";
 			activity = "";

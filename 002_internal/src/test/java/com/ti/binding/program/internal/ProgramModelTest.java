@@ -8,6 +8,7 @@ import com.ti.backplane.bind.IStatus;
 import com.ti.backplane.internal.bind.Backplane;
 import com.ti.backplane.internal.model.BackplaneModel;
 import com.ti.backplane.internal.update.UpdateManager;
+import com.ti.binding.program.internal.ds.DSScriptExecutor;
 import com.ti.binding.program.internal.model.ProgramModel;
 import com.ti.debug.engine.sim.SimTarget;
 
@@ -31,7 +32,8 @@ public class ProgramModelTest
 {
    public static final String PROGRAM = "int counter = 42;\ndouble temp = 21.5;\nint arr[4] = {1, 2, 3, 4};\n"
          + "int m[2][3] = {{1, 2, 3}, {4, 5, 6}};\nchar name[16] = \"hello\";\nchar *msg = \"hi\";\n"
-         + "struct point { int x; int y; } s = {1, 2};\nint level = 3;\n";
+         + "struct point { int x; int y; } s = {1, 2};\nint level = 3;\nint preset = 0;\nchar *names[2] = {\"ab\", 0};\n"
+         + "struct grid { int a[2][3]; } *gp = 0x10ff8;\n";
    static final String CPU = "XDS110_0/CPU1";
    static Backplane bp;
    static SimTarget target;
@@ -142,6 +144,34 @@ public class ProgramModelTest
    }
 
    @Test
+   public void writesBeforeReading() throws Exception
+   {
+      set(backplane(app), "preset", 5);
+      expect("preset", "5");
+   }
+
+   @Test
+   public void writesAValueSetWhileReading() throws Exception
+   {
+      int[] writes = {0};
+      DebugTargetCache cache = new DebugTargetCache(null, new IDSDataBind()
+      {
+         public void writeValue() { writes[0]++; }
+         public void readValue() {}
+         public boolean cancel() { return false; }
+         public void assingAfterReadCompleted(Object result) {}
+         public String getExpression() { return "counter"; }
+      }, null, false, false)
+      {
+         protected IDebugContext getDebugContext() { return null; }
+      };
+      cache.forceUpdate();
+      cache.onSetValue();
+      cache.onDone(42L, null, false);
+      assertEquals(1, writes[0]);
+   }
+
+   @Test
    public void debugContexts() throws Exception
    {
       expect("cpus", "[" + CPU + "]");
@@ -191,10 +221,30 @@ public class ProgramModelTest
    }
 
    @Test
+   public void runsAScriptGivenAsText() throws Exception
+   {
+      Object[] result = new Object[1];
+      assertNull(new DSScriptExecutor().run(new DSScriptInfo("importPackage(java.io);\nnew File('a/b.txt').getName()", null),
+            message -> {}, result));
+      assertEquals("b.txt", result[0]);
+   }
+
+   @Test
+   public void reportsAScriptFileThatCannotBeRead() throws Exception
+   {
+      File latin1 = Files.createTempDirectory("app").toFile();
+      Files.write(new File(latin1, "dsScript.js").toPath(), "// caf\u00e9\nfunction add(a, b)\n{\n   return a + b;\n}\n".getBytes("ISO-8859-1"));
+      assertTrue(run(backplane(latin1), "$execute", "appPath", "/gc/app", "func", "add").startsWith("The file "));
+   }
+
+   @Test
    public void reportsErrors() throws Exception
    {
       expect("nosuch", "identifier not found: nosuch");
       expect("s", "Only global variables or arrays are allowed.");
+      // a row of a 2-D array out of the target's memory, a null string in an array of strings
+      expect("evaluate['gp->a']", "Cannot access memory at 0x11004");
+      expect("names", "Read Target String failed! Error:Cannot access memory at 0x0");
       assertTrue(run(bp, "$execute", "appPath", "/gc/app", "func", "go").startsWith("The function 'go' cannot be found"));
    }
 }

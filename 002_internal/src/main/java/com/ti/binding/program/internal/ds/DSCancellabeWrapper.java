@@ -69,6 +69,7 @@ class DSCancellabeWrapper implements ICancelable
 		}
 		catch(XPCOMException ex)
 		{
+			failed = true;
 		}
 		return !failed;
 	}

@@ -77,8 +77,8 @@ public class DSInitializer implements IDSInitializerParent
 		finally
 		{
 			isRestarting = false;
+			this.errorReporter = null;
 		}
-		this.errorReporter = null;
 		return result;
 	}
 	

@@ -84,7 +84,7 @@ public class DSInitializerRCP implements IDSInitializer
 		}
 	};	
 	
-	boolean termiateCompleted = true;
+	volatile boolean termiateCompleted = true;
 	IDSPrompter prompter;
 	boolean failed = false;
 	DSInitScriptInfo lastScriptInfo;

@@ -118,7 +118,7 @@ public class DSScriptExecutor
   	        myContext.setBindings(bindings, ScriptContext.ENGINE_SCOPE);
 	        
   	        Object 		ret = null;
-  	        if (info.getPath() != null)
+  	        if (str.length() > 0)
   	        	ret = jsEngine.eval(str,myContext);
   	        if (infoText != null)
   	        	ret = jsEngine.eval(infoText,myContext);

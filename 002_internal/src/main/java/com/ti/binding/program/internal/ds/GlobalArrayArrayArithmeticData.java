@@ -135,8 +135,10 @@ public class GlobalArrayArrayArithmeticData extends BaseExpressionData {
 																	dsElementArithmData, true);
 														}
 														//TODO we should consider chars here too
+														else
+															throw new ExpressionException(DSTask.EXPR_ERR_TYPE_NOT_SUPPORTED);
 
-														//in both cases - Arithmentic or Non-arithmetic
+														//the row is Arithmentic (a Non-arithmetic one is an error)
 														//let's see have we finally got all rows and then 
 														//send the callback - no other waiting
 														boolean allInit=true;
@@ -155,7 +157,10 @@ public class GlobalArrayArrayArithmeticData extends BaseExpressionData {
 														}
 
 													} catch (ExpressionException e) {
-														error = new InvalidExpressionData(owner, firstElementExpression, e.getMessage());
+														if (error == null) {
+															error = new InvalidExpressionData(owner, firstElementExpression, e.getMessage());
+															callback.done(GlobalArrayArrayArithmeticData.this, null);
+														}
 													}
 												}
 											});
@@ -163,8 +168,13 @@ public class GlobalArrayArrayArithmeticData extends BaseExpressionData {
 									dsCW.addDSCancelable(dsCancelable);
 
 								}
+								else
+									throw new ExpressionException(DSTask.EXPR_ERR_TYPE_NOT_SUPPORTED);
 							} catch (ExpressionException e) {
-								error = new InvalidExpressionData(owner, eachRowExpression, e.getMessage());
+								if (error == null) {
+									error = new InvalidExpressionData(owner, eachRowExpression, e.getMessage());
+									callback.done(GlobalArrayArrayArithmeticData.this, null);
+								}
 							}
 							
 						}
@@ -186,16 +196,20 @@ public class GlobalArrayArrayArithmeticData extends BaseExpressionData {
 		{
 			final boolean allDone[] = new boolean[rowInfo.length];
 			final Object rowData[] = new Object[rowInfo.length];
+			final IStatus rowStatus[] = new IStatus[1];
+			final DSCancellabeWrapper rowsCW = new DSCancellabeWrapper(expression);
 			
 			for (final RowInfo ri: rowInfo)
 			{									
-					ri.data.reguestGet(
+					final com.ti.binding.program.internal.ICancelable rowCancelable = ri.data.reguestGet(
 							new IRequestCompletedCallback() {
 								@Override
 								public void done(Object retValue, IStatus status) {
 									
 									allDone[ri.index] = true;
 									rowData[ri.index] = retValue;
+									if (status != null)
+										rowStatus[0] = status;
 									
 									for (boolean flag : allDone)
 									{
@@ -203,11 +217,14 @@ public class GlobalArrayArrayArithmeticData extends BaseExpressionData {
 											return;
 									}
 									//now we got all done callbacks
-									callback.done(rowData, null);
+									callback.done(rowStatus[0] == null ? rowData : null, rowStatus[0]);
 								}
 							}, cancelState);
+					if (rowCancelable != null)
+						rowsCW.addDSCancelable(rowCancelable::cancel);
 			}
 			
+			return rowsCW;
 		}
 
 		return null;
