@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -154,7 +155,9 @@ public class BindingManager {
 			json = new JSONObject();
 			JSONArray array = new JSONArray();
 			json.put(KEY__WIDGET_BINDINGS, array);
-			saveJSONObject(jsonFile, json);
+			if (!saveJSONObject(jsonFile, json)) {
+				return false;
+			}
 		} catch (Exception e) {
 			GUIComposerUIPlugin.log(e);
 			return false;
@@ -188,6 +191,10 @@ public class BindingManager {
 				jsonFileCache.remove(key);
 				file.delete();
 			}
+		}
+		// also the binding files of the project's pages that were never loaded
+		for (File html : VersionUtil.getFiles(projFolder.toFile(), null, Collections.singleton("html"))) {
+			new Path(html.getPath()).removeFileExtension().addFileExtension("json").toFile().delete();
 		}
 		return true;
 	}
@@ -367,11 +374,10 @@ public class BindingManager {
 		}
 			
 		if(jsonFile != null && jsonFile.exists()) {
-			try {
+			try (BufferedReader reader = new BufferedReader (new  FileReader(jsonFile))) {
 				
 				//Get the text file
 				StringBuffer buffer = new StringBuffer();
-				BufferedReader reader = new BufferedReader (new  FileReader(jsonFile));
 				String line = reader.readLine();
 				while(line!=null) {
 					buffer.append(line);
@@ -395,17 +401,18 @@ public class BindingManager {
 		return json;
 	}
 	
-	private void saveJSONObject(File jsonFile, JSONObject json) {
+	private boolean saveJSONObject(File jsonFile, JSONObject json) {
 		if ( jsonFile!=null) {
 				if (jsonFile.exists()) jsonFile.delete();
-				try {
-				    FileWriter writer = new FileWriter(jsonFile);
+				try (FileWriter writer = new FileWriter(jsonFile)) {
 				    json.write(writer);
 				    writer.close();
 				} catch (Exception e) {
 					GUIComposerUIPlugin.log(e);
+					return false;
 				}
 		}
+		return true;
 	}
 	
 	private File getJSONFileFromHTMLFile(String htmlFile) {

@@ -97,8 +97,7 @@ public class FileUtil
      */
     public static boolean isCustomWizard(File file) {
         String line;
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             while ((line = br.readLine()) != null) {
                 if (isCustomWizard(line)) {
                     br.close();
@@ -107,6 +106,7 @@ public class FileUtil
             }
             br.close();
         } catch (Exception ex) {
+            GUIComposerUIPlugin.log(ex);
         }
         return false;
     }

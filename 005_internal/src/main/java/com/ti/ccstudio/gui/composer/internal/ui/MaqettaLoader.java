@@ -155,7 +155,7 @@ public class MaqettaLoader
                     {
                         monitor.failed("Maqetta server not responding");
                     }
-                    MaqettaLoader.started = true;
+                    MaqettaLoader.started = responded;
                     return Status.OK_STATUS;
                 }
 

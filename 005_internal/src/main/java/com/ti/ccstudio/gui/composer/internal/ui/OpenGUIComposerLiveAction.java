@@ -30,7 +30,7 @@ public class OpenGUIComposerLiveAction extends LiveAction
         }
         catch (Exception ex)
         {
-            ex.printStackTrace();
+            GUIComposerUIPlugin.log(ex);
         }
     }
 

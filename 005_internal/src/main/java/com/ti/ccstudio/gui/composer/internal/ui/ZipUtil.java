@@ -44,13 +44,15 @@ public class ZipUtil
       if (file != null)
       {
         byte[] buffer = new byte[1024];
-        FileInputStream fin = new FileInputStream(file);
-        int length;
-        while ((length = fin.read(buffer)) > 0)
+        try (FileInputStream fin = new FileInputStream(file))
         {
-          zout.write(buffer, 0, length);
+          int length;
+          while ((length = fin.read(buffer)) > 0)
+          {
+            zout.write(buffer, 0, length);
+          }
+          fin.close();
         }
-        fin.close();
       }
       
       zout.closeEntry();
@@ -92,9 +94,8 @@ public class ZipUtil
   }
 
   public static boolean isCustomProject(File zipFile) {
-    try
+    try (ZipFile zFile = new ZipFile(zipFile))
     {
-      ZipFile zFile = new ZipFile(zipFile);
       Enumeration<? extends ZipEntry> entries = zFile.entries();
       while (entries.hasMoreElements())
       {
@@ -134,13 +135,12 @@ public class ZipUtil
   {
     boolean result = true;
     boolean ignoreFilter = false;
-    try
+    try (ZipFile zFile = new ZipFile(zipFile))
     {
       if (isCustomProject(zipFile)) {
         ignoreFilter = true;
       }
 
-      ZipFile zFile = new ZipFile(zipFile);
       Enumeration<? extends ZipEntry> entries = zFile.entries();
       while (entries.hasMoreElements() && result == true)
       {
@@ -177,16 +177,18 @@ public class ZipUtil
               result &= destDir.mkdirs();
             
             // copy file
-            InputStream iStream = zFile.getInputStream(entry);
-            int len;
-            BufferedOutputStream oStream = new BufferedOutputStream(new FileOutputStream(file));
-            byte[] buffer = new byte[1024];
-            while ((len = iStream.read(buffer)) >= 0)
+            try (InputStream iStream = zFile.getInputStream(entry);
+                 BufferedOutputStream oStream = new BufferedOutputStream(new FileOutputStream(file)))
             {
-              oStream.write(buffer, 0, len);
+              int len;
+              byte[] buffer = new byte[1024];
+              while ((len = iStream.read(buffer)) >= 0)
+              {
+                oStream.write(buffer, 0, len);
+              }
+              iStream.close();
+              oStream.close();
             }
-            iStream.close();
-            oStream.close();
           }
         }
       }

@@ -216,11 +216,12 @@ public abstract class AbstractCommand extends Command
      *            map of optional preference or comment objects
      * @param override
      *            allows force creation of new preferences, erasing existing ones if it already exists
+     * @return true if the preference file was written
      */
-    protected void setProjectPreferences(IPath projectPath, Map<String, Object> preferences, boolean override)
+    protected boolean setProjectPreferences(IPath projectPath, Map<String, Object> preferences, boolean override)
     {
         File preferenceFile = getPreferenceFile(projectPath);
-        setPreferences(preferenceFile, preferences, override);
+        return setPreferences(preferenceFile, preferences, override);
     }
 
     /**
@@ -247,8 +248,9 @@ public abstract class AbstractCommand extends Command
      *            map of optional preference or comment objects
      * @param override
      *            parameter allows force creation of new preferences, erasing existing ones if it already exists
+     * @return true if the preference file was written
      */
-    private void setPreferences(File preferenceFile, Map<String, Object> preferences, boolean override)
+    private boolean setPreferences(File preferenceFile, Map<String, Object> preferences, boolean override)
     {
         JSONObject preference = override ? newDefaultObject() : getPreference(preferenceFile);
 
@@ -280,17 +282,17 @@ public abstract class AbstractCommand extends Command
             GUIComposerUIPlugin.log(e);
         }
 
-        try
+        try (FileWriter writer = new FileWriter(preferenceFile))
         {
-            FileWriter writer = new FileWriter(preferenceFile);
             preference.write(writer);
             writer.close();
         }
         catch (Exception e)
         {
             GUIComposerUIPlugin.log(e);
+            return false;
         }
-
+        return true;
     }
 
     /**

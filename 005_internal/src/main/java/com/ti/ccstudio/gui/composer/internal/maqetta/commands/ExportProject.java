@@ -131,11 +131,12 @@ public class ExportProject extends AbstractCommand
         preferences.put(PREF__DEVICE, device);
         preferences.put(PREF__DEVICE_FILTER, deviceFilter);
         preferences.put(PREF__PROGRAM, APP_PROGRAM);
-        setProjectPreferences(projectPath, preferences, true);
+        result &= setProjectPreferences(projectPath, preferences, true);
 
+        FileOutputStream fout = null;
         try
         {
-            FileOutputStream fout = new FileOutputStream(zipFile);
+            fout = new FileOutputStream(zipFile);
             ZipOutputStream zout = 
             new ZipOutputStream(fout);
 
@@ -175,6 +176,12 @@ public class ExportProject extends AbstractCommand
         {
             GUIComposerUIPlugin.log(Messages.ERROR__export_failed + projectPath.lastSegment(), e);
             result = false;
+        }
+        finally
+        {
+            // closes the zip file also when an exception cut the export short
+            if (fout != null)
+                fout.close();
         }
 
         // success indication is based on the zip results and on any exception thrown

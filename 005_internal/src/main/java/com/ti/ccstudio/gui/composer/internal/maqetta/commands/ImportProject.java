@@ -106,12 +106,14 @@ public class ImportProject extends AbstractCommand {
 
 	private void ensureProjectIsLatest(IPath projectPath) {
 		// Copy libs.settings file from the plugin's "MaqettaProjectSettingFiles" into the project's .settings folder
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			Bundle bundle = GUIComposerUIPlugin.getDefault().getBundle();
 			URL libsSettingsURL = bundle.getEntry("MaqettaProjectSettingFiles/libs.settings"); //$NON-NLS-1$
 			libsSettingsURL = FileLocator.toFileURL(libsSettingsURL);
 			IPath libsSettingsPath = new Path(libsSettingsURL.getPath());
-			InputStream in = new FileInputStream(libsSettingsPath.toFile());
+			in = new FileInputStream(libsSettingsPath.toFile());
 
 			// create the output file
 			IPath folderPath = projectPath.append(".settings"); //$NON-NLS-1$
@@ -123,7 +125,7 @@ public class ImportProject extends AbstractCommand {
 				outfile.delete();
 			}
 			outfile.createNewFile();
-			OutputStream out = new FileOutputStream(outfile);
+			out = new FileOutputStream(outfile);
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = in.read(buffer)) > 0){
@@ -133,6 +135,13 @@ public class ImportProject extends AbstractCommand {
 			out.close();
 		} catch (Exception e) {
 			GUIComposerUIPlugin.log(e);
+		} finally {
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException e) {
+				// closed already, or the copy's error is logged above
+			}
 		}
 
 		// Fix HTML references
@@ -140,17 +149,17 @@ public class ImportProject extends AbstractCommand {
 		extensions.add("html");
 		List<File> htmlFiles = VersionUtil.getFiles(projectPath.toFile(), null, extensions);
 		for (File htmlFile : htmlFiles) {
-			try {
-				BufferedReader rd = new BufferedReader(new FileReader(htmlFile));
+			try (BufferedReader rd = new BufferedReader(new FileReader(htmlFile))) {
 				String content = "";
 				String line;
 				while ((line = rd.readLine()) != null) {
 					content += VersionUtil.convertLine(line) + LINE_SEPARATOR;
 				}
 				rd.close();
-				BufferedWriter wr = new BufferedWriter(new FileWriter(htmlFile));  
-				wr.write(content);
-				wr.close();
+				try (BufferedWriter wr = new BufferedWriter(new FileWriter(htmlFile))) {
+					wr.write(content);
+					wr.close();
+				}
 			} catch (Exception e) {
 				GUIComposerUIPlugin.log(e);
 			}

@@ -1,5 +1,7 @@
 package com.ti.ccstudio.gui.composer.internal.ui.browser;
 
+import java.util.Objects;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IPersistableElement;
@@ -56,5 +58,10 @@ public class ApplicationBrowserEditorInput implements IEditorInput
         return false;
     }
     return super.equals(obj);
+  }
+
+  public int hashCode ()
+  {
+    return Objects.hash(appName, url);
   }
 }

@@ -150,6 +150,8 @@ public class ApplicationBrowserEditorPart extends EditorPart
                     {
                       public void run()
                       {
+                        if (browser.getControl().isDisposed())
+                          return;
                         String errorURI = WebContent.getInstance().getErrorURI(errorMsg);
                         browser.setUrl(errorURI);
                       }
@@ -163,6 +165,12 @@ public class ApplicationBrowserEditorPart extends EditorPart
                       public void run()
                       {
                         appHandle = (GCAppStartupReturnInfo) result;
+                        // the editor was closed while the app started: dispose() has already run
+                        if (browser.getControl().isDisposed())
+                        {
+                          GCServerInfo.getInstance().removeFolder(appHandle);
+                          return;
+                        }
                         browser.setUrl(appHandle.getURI());
                       }
                     });

@@ -58,10 +58,17 @@ public class ApplicationBrowserViewPart extends ViewPart
           });
         }
 
-        public void failed (String errorMsg)
+        public void failed (final String errorMsg)
         {
-          String errorURI = WebContent.getInstance().getErrorURI(errorMsg);
-          fBrowser.setUrl(errorURI);
+          fBrowser.getDisplay().asyncExec(new Runnable(){
+            public void run ()
+            {
+              if (fBrowser.getControl().isDisposed())
+                return;
+              String errorURI = WebContent.getInstance().getErrorURI(errorMsg);
+              fBrowser.setUrl(errorURI);
+            }
+          });
         }
       });
       

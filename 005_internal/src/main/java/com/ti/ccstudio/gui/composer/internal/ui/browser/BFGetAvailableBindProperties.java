@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.HashMap;
@@ -49,6 +50,7 @@ class BFGetAvailableBindProperties {
 
 	static Entry read(String widgetType)
 	{
+		FileInputStream fstream = null;
 		try {
 			Bundle bundle = GUIComposerUIPlugin.getDefault().getBundle();
 
@@ -63,7 +65,7 @@ class BFGetAvailableBindProperties {
 			if(!file.exists())
 				return new Entry(); //no file
 
-			FileInputStream fstream = new FileInputStream(file);
+			fstream = new FileInputStream(file);
 
 			// Get the object of DataInputStream
 	    	DataInputStream in = new DataInputStream(fstream);
@@ -84,6 +86,12 @@ class BFGetAvailableBindProperties {
       	  	
         }catch (Exception e) {
         	//just don't load it, use the NO_PROPERTIES entry
+		} finally {
+			try {
+				if (fstream != null) fstream.close();
+			} catch (IOException e) {
+				// closed already, or not loaded as above
+			}
 		}
 		
 		return new Entry();

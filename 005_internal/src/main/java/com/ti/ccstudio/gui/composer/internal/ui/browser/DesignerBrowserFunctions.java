@@ -274,9 +274,8 @@ public class DesignerBrowserFunctions {
                             }
                         }
                     }
-                    try {
-                        File file = path.toFile();
-                        BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
+                    File file = path.toFile();
+                    try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, true))) {
                         writer.append((CharSequence) text);
                         writer.close();
                         return true;
@@ -311,15 +310,18 @@ public class DesignerBrowserFunctions {
                                         // Temporary marker used only to jump to the requested line
                                         IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
                                         IMarker marker = root.createMarker("org.eclipse.core.resources.textmarker");
-                                        HashMap<String, Object> map = new HashMap<>();
-                                        map.put("lineNumber", Integer.valueOf(((Double) arguments[1]).intValue()));
-                                        map.put("location", path.toOSString());
-                                        marker.setAttributes(map);
-                                        IGotoMarker gotoMarker = (IGotoMarker) editorPart.getAdapter(IGotoMarker.class);
-                                        if (gotoMarker != null) {
-                                            gotoMarker.gotoMarker(marker);
+                                        try {
+                                            HashMap<String, Object> map = new HashMap<>();
+                                            map.put("lineNumber", Integer.valueOf(((Double) arguments[1]).intValue()));
+                                            map.put("location", path.toOSString());
+                                            marker.setAttributes(map);
+                                            IGotoMarker gotoMarker = (IGotoMarker) editorPart.getAdapter(IGotoMarker.class);
+                                            if (gotoMarker != null) {
+                                                gotoMarker.gotoMarker(marker);
+                                            }
+                                        } finally {
+                                            marker.delete();
                                         }
-                                        marker.delete();
                                     }
                                 } catch (Exception e) {
                                     GUIComposerUIPlugin.log(e);
@@ -369,7 +371,7 @@ public class DesignerBrowserFunctions {
                     DesignerBrowserFunctions.this.metaData.add(md);
                     return true;
                 }
-                return true;
+                return false;
             }
         });
     }

@@ -178,8 +178,16 @@ public class DesignerBrowserPart extends EditorPart implements IDesignerBrowserC
 
             @Override
             public void failed(String errorMsg) {
-                String errorURI = WebContent.getInstance().getErrorURI(errorMsg);
-                DesignerBrowserPart.this.previewBrowser.setUrl(errorURI);
+                final String errorURI = WebContent.getInstance().getErrorURI(errorMsg);
+                DesignerBrowserPart.this.parent.getDisplay().asyncExec(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (DesignerBrowserPart.this.previewBrowser.getControl().isDisposed()) {
+                            return;
+                        }
+                        DesignerBrowserPart.this.previewBrowser.setUrl(errorURI);
+                    }
+                });
             }
         });
     }

@@ -1,5 +1,7 @@
 package com.ti.ccstudio.gui.composer.internal.ui.browser;
 
+import com.ti.ccstudio.gui.composer.internal.ui.GUIComposerUIPlugin;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +18,7 @@ public class FileMonitor
     }
     
     public static FileMonitor instance = new FileMonitor();
-    private Thread pollingThread;
+    private volatile Thread pollingThread;
     
     private class MetaData
     {
@@ -61,9 +63,16 @@ public class FileMonitor
             @Override
             public void run()
             {
-                while (listeners.size() > 0)
+                // a thread given up by removeListener stops, even if a newer one was started meanwhile
+                while (pollingThread == this && listeners.size() > 0)
                 {
-                    for (Map.Entry<IModifiedListener, MetaData> e : listeners.entrySet())
+                    // a copy, as listeners are added and removed from other threads meanwhile
+                    Map<IModifiedListener, MetaData> current;
+                    synchronized (FileMonitor.this)
+                    {
+                        current = new HashMap<IModifiedListener, MetaData>(listeners);
+                    }
+                    for (Map.Entry<IModifiedListener, MetaData> e : current.entrySet())
                     {
                         MetaData metadata = e.getValue();
                         long lastModified = metadata.file.lastModified();
@@ -76,7 +85,7 @@ public class FileMonitor
                             }
                             catch (Throwable t)
                             {
-                                // ignore
+                                GUIComposerUIPlugin.log(t);
                             }
                         }
                     }

@@ -39,6 +39,15 @@ public class ProjectExportImportTest
       return file;
    }
 
+   /** no file descriptor of this process is still open on the zip */
+   private static void assertClosed(File zip) throws Exception
+   {
+      for (File fd : new File("/proc/self/fd").listFiles())
+      {
+         assertFalse(fd.getCanonicalFile().equals(zip.getCanonicalFile()));
+      }
+   }
+
    @Test
    public void anExportedProjectImportsIntoANewProject() throws Exception
    {
@@ -77,6 +86,15 @@ public class ProjectExportImportTest
       File to = new File(ws, "unzipped");
       assertTrue(ZipUtil.unzip(z, new Path(to.getPath()), null));
       assertTrue(new File(to, "q/sub/f").isFile() && new File(to, "q/g").isFile());
+      assertClosed(z);
+   }
+
+   @Test
+   public void lookingForACustomProjectLeavesTheZipClosed() throws Exception
+   {
+      File z = zip(new File(DesignerTestPlugin.start(), "custom.zip"), "c/.settings/project.settings", "wizardType=custom\n");
+      assertTrue(ZipUtil.isCustomProject(z));
+      assertClosed(z);
    }
 
    @Test
