@@ -10,7 +10,7 @@ import java.util.HashMap;
 // This class allows reading config file (key=value lines)
 public class OptionsFileReader {
 	// map to hold file content
-	static HashMap<String, String> lines = new HashMap<String, String>();
+	HashMap<String, String> lines = new HashMap<String, String>();
 	
 	public OptionsFileReader (String path) {
 		FileReader fr = null;
@@ -26,6 +26,7 @@ public class OptionsFileReader {
 			try {
 				line = textReader.readLine();
 			} catch (IOException e) {
+				ErrorReporter.report("Cannot read file " + path + ".");
 				break;
 			}
 			if (line != null) {

@@ -58,7 +58,7 @@ public class DefaultBackplane extends AbstractBindProvider implements IBackplane
 	{
 		String[] tokens = parseURI(uri);
 
-		if (tokens[0].equals("value"))
+		if ("value".equals(tokens[0]))
 		{
 			if (tokens[1] == null)
 			{

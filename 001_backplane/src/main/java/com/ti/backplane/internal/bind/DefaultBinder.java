@@ -15,6 +15,7 @@ public class DefaultBinder implements IBinder {
 	public void unbind(IBindValue target, IBindValue model) {
 		for (DefaultBinding b : bindings) {
 			if (target == b.target && model == b.model) {
+				b.dispose();
 				bindings.remove(b);
 				break;
 			}
@@ -22,6 +23,8 @@ public class DefaultBinder implements IBinder {
 	}
 
 	public void unbindAll() {
+		for (DefaultBinding b : bindings)
+			b.dispose();
 		bindings.clear();
 	}
 

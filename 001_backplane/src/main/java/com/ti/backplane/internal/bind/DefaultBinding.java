@@ -263,6 +263,16 @@ public class DefaultBinding
 				}
 			}
 	}
+	
+	/**
+	 * Removes the listeners of this binding from its model and target.
+	 */
+	void dispose()
+	{
+		setEnabled(false);
+		target.removeBindListener(targetBindListener);
+		target.removeChangedListener(targetChangedListener);
+	}
 		
 	/**
 	 * Gets the type of the value, 

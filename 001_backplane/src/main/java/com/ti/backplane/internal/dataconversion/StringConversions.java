@@ -98,9 +98,10 @@ class StringConversions {
 			s = s.substring(1, s.length() - 1);
 			boolean allLong = !s.contains(".");
 			ArrayList<Number> l = new ArrayList<Number>();
-			String[] values = s.split(",");
+			String[] values = s.trim().isEmpty() ? new String[0] : s.split(",");
 			try {
 				for (String v : values) {
+					v = v.trim();
 					Number n = null;
 					if (allLong) {
 						n = Long.parseLong(stripRadixPrefix(v), getRadix(v));

@@ -101,6 +101,14 @@ public class FormattedString implements Comparable<FormattedString>, IDataConver
   }
 
   /**
+   * {@inheritDoc}
+   */
+  @Override
+  public int hashCode() {
+    return value.hashCode();
+  }
+
+  /**
    * Returns a converter from a formatted string to the destination type, or from any number to a formatted string
    * using this object's format. Converters are cached once created.
    */

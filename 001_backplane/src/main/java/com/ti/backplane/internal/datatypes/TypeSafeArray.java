@@ -15,8 +15,8 @@ public class TypeSafeArray<V> implements ITypeSafeLookup {
     this.type = type;
   }
 
-  public Class<Number> getKeyType() {
-    return Number.class;
+  public Class<Integer> getKeyType() {
+    return Integer.class;
   }
 
   public Class<V> getValueType() {

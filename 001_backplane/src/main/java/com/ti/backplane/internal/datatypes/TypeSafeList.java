@@ -17,8 +17,8 @@ public class TypeSafeList<V> implements ITypeSafeLookup {
     this.type = type;
   }
 
-  public Class<Number> getKeyType() {
-    return Number.class;
+  public Class<Integer> getKeyType() {
+    return Integer.class;
   }
 
   public Class<V> getValueType() {

@@ -397,6 +397,7 @@ abstract class AbstractLookupOperator implements IUriValue
 			getLookupBinding (key, status);
 			if (this.lookupBinding != null) {
 				this.lookupBinding.setValue(value, callback);
+				callback = null; // completed by the lookup binding
 			} else if (status[0] == null){
 	
 				Object cachedValue = null;
@@ -419,7 +420,7 @@ abstract class AbstractLookupOperator implements IUriValue
 				} else if (cachedValue instanceof ITypeSafeLookup) {
 					key = this.lookupKeyConverter.convert(key.getClass(), ((ITypeSafeLookup)cachedValue).getKeyType(), key, null, status);
 					if (status[0] == null) {
-						if (value.getClass().isAssignableFrom(((ITypeSafeLookup)cachedValue).getValueType())) {
+						if (((ITypeSafeLookup)cachedValue).getValueType().isInstance(value)) {
 							((ITypeSafeLookup)cachedValue).setValue(key,value);
 						} else {
 							status[0] = new ErrorStatus("Cannot set the array element value because the types do not match");
@@ -442,6 +443,7 @@ abstract class AbstractLookupOperator implements IUriValue
 							((Object[])cachedValue)[index] = value;
 						} else {
 							this.leftOperand.setValue(value, callback);
+							callback = null; // completed by the left operand
 						}					
 					}
 				}

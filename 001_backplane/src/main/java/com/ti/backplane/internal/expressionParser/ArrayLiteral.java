@@ -29,7 +29,8 @@ class ArrayLiteral
          return null;
       if (!uri.endsWith("}"))
          AbstractUriBinding.Factory.composeMissingClosingBraceErrMsg(uri, "a '}' closing brace");
-      String[] items = uri.substring(1, uri.length() - 1).split(";");
+      // split at each ';' outside single quotes (an escaped quote stays inside)
+      String[] items = uri.substring(1, uri.length() - 1).split(";(?=(?:[^'\\\\]|\\\\.)*(?:'(?:[^'\\\\]|\\\\.)*'(?:[^'\\\\]|\\\\.)*)*$)");
       Object[] values = new Object[items.length];
       for (int i = 0; i < items.length; i++)
       {

@@ -126,8 +126,7 @@ class FileExistsOperator
       public Object getValue()
       {
          cachedOperandValue = operands.get(0).getValue();
-         if (cachedOperandValue != null)
-            exists = doesFileExist(cachedOperandValue.toString());
+         exists = (cachedOperandValue != null) && doesFileExist(cachedOperandValue.toString());
          return exists;
       }
 

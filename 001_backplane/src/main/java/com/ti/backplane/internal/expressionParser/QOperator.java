@@ -44,12 +44,16 @@ public class QOperator extends AbstractFunctionOperator<IBindValue, IUriValue>
 		public void setValue(Object value, IFinished callback) {
 			Object q = operands.get(1).getValue();
 			if (value instanceof String)
-				value = Double.parseDouble((String) value);
+				try {
+					value = Double.parseDouble((String) value);
+				} catch (NumberFormatException e) {
+					// left as text, reported below
+				}
 
 			if (value instanceof Number && q instanceof Number) {
-				// round by adding 0.5
-				long newValue = (long) (Math.scalb(((Number) value)
-						.doubleValue(), ((Number) q).intValue()) + 0.5);
+				// round to the nearest
+				long newValue = Math.round(Math.scalb(((Number) value)
+						.doubleValue(), ((Number) q).intValue()));
 				operands.get(0).setValue(new Long(newValue), callback);
 			} else {
 				callback.done(new ErrorStatus("Operator '" + getOperator()

@@ -132,6 +132,11 @@ abstract class UnaryOperator<T extends IBindValue, // example in '!one' IBindVal
 
 			if (result == null)
 				result = doStringOperation(value, true);
+			if (result instanceof IStatus) {
+				if (callback != null)
+					callback.done((IStatus) result);
+				return;
+			}
 			operand.setValue(result, callback);
 		}
 

@@ -35,6 +35,8 @@ public class UriExpressionParser {
 				if (!(result instanceof IBindProvider))
 					return null;
 				result = ((IBindProvider) result).getBinding(segment);
+				if (result == null)
+					return result;
 			}
 		}
 

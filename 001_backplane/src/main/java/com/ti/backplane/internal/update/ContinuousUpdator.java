@@ -4,6 +4,7 @@ import com.ti.backplane.internal.BackplanePlugin;
 import com.ti.backplane.internal.IDebugFilter;
 
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This class is responsible for updating Bind Providers If enabled the updating
@@ -14,12 +15,12 @@ import java.util.ArrayList;
  */
 public class ContinuousUpdator {
 	private ArrayList<IUpdateListener> allListeners = new ArrayList<IUpdateListener>();
-	private ArrayList<IUpdateListener> enabledListeners = new ArrayList<IUpdateListener>();
+	private CopyOnWriteArrayList<IUpdateListener> enabledListeners = new CopyOnWriteArrayList<IUpdateListener>();
 	private UpdateManager manager;
-	private Thread thread;
-	private boolean threadExitRequested;
-	private boolean enabled;
-	private boolean waitForUpdateToComplete;
+	private volatile Thread thread;
+	private volatile boolean threadExitRequested;
+	private volatile boolean enabled;
+	private volatile boolean waitForUpdateToComplete;
 	private long lastUpdateStartTime; // for tracking who is taking too long.
 
 	ContinuousUpdator(UpdateManager updateManager) {
@@ -132,12 +133,13 @@ public class ContinuousUpdator {
 	}
 
 	/**
-	 * indicate when the thread should die
+	 * indicate when the thread should die; a thread that was stopped and
+	 * replaced by a new one dies too
 	 * 
 	 * @return TRUE if continue
 	 */
 	private boolean continueLooping() {
-		return !threadExitRequested;
+		return !threadExitRequested && thread == Thread.currentThread();
 	}
 
 	/** stop the thread if no more enabled listeners. */
@@ -193,7 +195,9 @@ public class ContinuousUpdator {
 	 * Trigger an update on all enabled listeners.
 	 */
 	private void triggerUpdate() {
-		int listenerCount = enabledListeners.size();
+		// the listeners of this update, as other threads may add or remove some meanwhile
+		ArrayList<IUpdateListener> listeners = new ArrayList<IUpdateListener>(enabledListeners);
+		int listenerCount = listeners.size();
 		if (listenerCount == 0) {
 			return;
 		}
@@ -237,9 +241,9 @@ public class ContinuousUpdator {
 					}
 				});
 
-		for (int i = 0; i < enabledListeners.size(); i++) {
+		for (int i = 0; i < listeners.size(); i++) {
 			final int iFinal = i;
-			enabledListeners.get(i).update(new IUpdateCompletedCallback() {
+			listeners.get(i).update(new IUpdateCompletedCallback() {
 				public void done() {
 					if (BackplanePlugin.DEBUG) {
 						BackplanePlugin.debug("refresh start, listeners ["

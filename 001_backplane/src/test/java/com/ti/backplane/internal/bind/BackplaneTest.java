@@ -5,12 +5,14 @@ import static org.junit.Assert.*;
 import com.ti.backplane.bind.AbstractBindFactory;
 import com.ti.backplane.bind.AbstractBindValue;
 import com.ti.backplane.bind.IBind;
+import com.ti.backplane.bind.IBindProvider;
 import com.ti.backplane.bind.IBindValue;
 import com.ti.backplane.bind.IStatus;
 import com.ti.backplane.internal.OptionsFileReader;
 import com.ti.backplane.internal.dataconversion.DataConverter;
 import com.ti.backplane.internal.datatypes.FormattedString;
 import com.ti.backplane.internal.datatypes.QValue;
+import com.ti.backplane.internal.datatypes.TypeSafeArray;
 import com.ti.backplane.internal.model.BackplaneModel;
 import com.ti.backplane.internal.update.ContinuousUpdator;
 import com.ti.backplane.internal.update.IUpdateCompletedCallback;
@@ -22,6 +24,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +33,7 @@ import org.junit.Test;
 /** Jobs 1-6 of the backplane, through the Backplane and the real binds. */
 public class BackplaneTest
 {
-   /** A model holding a = 5, b = 2, arr = [10, 20, 30] and raw = 50. */
+   /** A model holding a = 5, b = 2, arr = [10, 20, 30], raw = 50, ts = [1, 2] and p, which provides its binds. */
    static class TestModel extends AbstractBindFactory
    {
       HashMap<String, Object> values = new HashMap<String, Object>();
@@ -41,11 +44,35 @@ public class BackplaneTest
          values.put("b", 2);
          values.put("arr", new Object[] { 10, 20, 30 });
          values.put("raw", 50);
+         values.put("ts", new TypeSafeArray<Number>(new Number[] { 1, 2 }, Number.class));
       }
 
       protected IBind createNewBind(String name)
       {
+         if (name.equals("p"))
+            return new ProviderBind(this);
          return new AbstractBindValue(this, values.get(name));
+      }
+   }
+
+   /** A bind that provides the binds of its model, as a structure does. */
+   static class ProviderBind extends AbstractBindValue implements IBindProvider
+   {
+      TestModel model;
+
+      ProviderBind(TestModel model)
+      {
+         super(model, "p");
+         this.model = model;
+      }
+
+      public IBind getBinding(String name)
+      {
+         return model.getBinding(name);
+      }
+
+      public void dispose()
+      {
       }
    }
 
@@ -119,6 +146,30 @@ public class BackplaneTest
    }
 
    @Test
+   public void writes() throws Throwable
+   {
+      onRealm(() -> {
+         Backplane bp = backplane();
+         final ArrayList<IStatus> done = new ArrayList<IStatus>();
+         IBindValue q = (IBindValue) bp.getBinding("value:Q(raw, 4)");
+         q.setValue(-0.1, null);
+         assertEquals(-2L, value(bp, "raw"));
+         q.setValue("abc", done::add);
+         assertNotNull(done.get(0));
+         done.clear();
+         ((IBindValue) bp.getBinding("value:~a")).setValue(2.5, done::add);
+         assertEquals(5, value(bp, "a"));
+         assertNotNull(done.get(0));
+         done.clear();
+         ((IBindValue) bp.getBinding("value:p['a']")).setValue(6, done::add);
+         assertEquals(6, value(bp, "a"));
+         assertEquals(1, done.size());
+         ((IBindValue) bp.getBinding("value:ts[1]")).setValue(7, null);
+         assertEquals(7, value(bp, "ts[1]"));
+      });
+   }
+
+   @Test
    public void parseErrors() throws Throwable
    {
       onRealm(() -> {
@@ -154,6 +205,8 @@ public class BackplaneTest
       Object formatted = new DataConverter().convert(Integer.class, FormattedString.class, 255,
          new FormattedString("", "0x%04X"), status);
       assertEquals("0x00FF", formatted.toString());
+      assertEquals(Arrays.asList(1L, 2L), new DataConverter().convert(String.class, ArrayList.class, "[1, 2]", null, status));
+      assertEquals(Arrays.asList(), new DataConverter().convert(String.class, ArrayList.class, "[]", null, status));
       assertNull(status[0]);
       assertNull(new DataConverter().convert(String.class, Boolean.class, "TRUE", null, status));
       assertNotNull(status[0]);
@@ -180,6 +233,9 @@ public class BackplaneTest
          assertNull(later.getValue());
          binder.synchEnabledState();
          assertEquals("7", later.getValue());
+         binder.unbindAll();
+         target.setValue("9", null);
+         assertEquals(7, model.getValue());
       });
    }
 
@@ -206,6 +262,34 @@ public class BackplaneTest
       }
       assertTrue(callsReach(calls, 2));
       updator.removeUpdateListener(listener);
+   }
+
+   @Test
+   public void refreshRestart() throws Exception
+   {
+      ContinuousUpdator updator = UpdateManager.getInstance().getContinuousUpdator("restart");
+      final HashSet<Thread> threads = new HashSet<Thread>();
+      IUpdateListener listener = callback -> {
+         synchronized (threads)
+         {
+            threads.add(Thread.currentThread());
+         }
+         callback.done();
+      };
+      updator.enable(true);
+      updator.addUpdateListener(listener, true);
+      // stopped and started again before the first thread wakes: one thread goes on
+      updator.removeUpdateListener(listener);
+      updator.addUpdateListener(listener, true);
+      Thread.sleep(5 * UpdateManager.getInstance().getRefreshInterval());
+      int alive = 0;
+      synchronized (threads)
+      {
+         for (Thread thread : threads)
+            alive += thread.isAlive() ? 1 : 0;
+      }
+      updator.removeUpdateListener(listener);
+      assertEquals(1, alive);
    }
 
    static boolean callsReach(ArrayList<?> calls, int count) throws InterruptedException
