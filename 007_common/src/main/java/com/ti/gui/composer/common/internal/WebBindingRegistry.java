@@ -581,8 +581,13 @@ public class WebBindingRegistry implements IBindingRegistry {
         
         void dispose() {
             this.backplane.dispose();       
+            final DefaultBinder binder = this.binder;
+            this.backplane.getRealm().asyncExec(new Runnable() {
+                public void run() {
+                    binder.unbindAll(); // the bindings' listeners are removed on the realm
+                }
+            });
             this.backplane = null;
-            this.binder.unbindAll();
             this.binder = null;
         }
         IServerListener getServerLisnter() { return fServerListener; }
