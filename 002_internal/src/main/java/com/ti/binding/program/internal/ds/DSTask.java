@@ -25,6 +25,7 @@ import com.ti.xpcom.XPCOMException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DSTask
 {
@@ -84,7 +85,8 @@ public class DSTask
 	
 	static final String 	VIEW_ID = "GUI composer";
 	ContinuousUpdator		continuousUpdator;
-	ArrayList<IUpdateListener>	updateListeners = new ArrayList<IUpdateListener>();
+	// added and removed on the realm, run on the threads of the target's events
+	CopyOnWriteArrayList<IUpdateListener>	updateListeners = new CopyOnWriteArrayList<IUpdateListener>();
 	
 	// helper classes
 	class CancelCoordinator implements ICancelable,ICancelState
@@ -240,7 +242,8 @@ public class DSTask
 	
 	boolean	waitForAllListeners(final IUpdateCompletedCallback updateCompletedCallback)
 	{
-		int listenerSize = updateListeners.size();
+		final ArrayList<IUpdateListener> listeners = new ArrayList<IUpdateListener>(updateListeners);
+		int listenerSize = listeners.size();
 		if (listenerSize == 0)
 			return false;
 		
@@ -248,7 +251,7 @@ public class DSTask
 		
 		for(int i =0; i < listenerSize; i++)
 		{
-			updateListeners.get(i).update(new IUpdateCompletedCallback() 
+			listeners.get(i).update(new IUpdateCompletedCallback() 
 			{					
 				public void done() 
 				{
@@ -263,8 +266,8 @@ public class DSTask
 	// enable or disable listeners for continuous updates 
 	void	enableContinuousRefrehs(boolean enable)
 	{
-	    for (int i=0; i<updateListeners.size();i++)
-	    	continuousUpdator.enableListener(updateListeners.get(i), enable);
+	    for (IUpdateListener l : updateListeners)
+	    	continuousUpdator.enableListener(l, enable);
 	}
 
 	// remove common DS listeners
