@@ -51,7 +51,6 @@ public class ZipUtil
           {
             zout.write(buffer, 0, length);
           }
-          fin.close();
         }
       }
       
@@ -186,8 +185,6 @@ public class ZipUtil
               {
                 oStream.write(buffer, 0, len);
               }
-              iStream.close();
-              oStream.close();
             }
           }
         }

@@ -158,7 +158,6 @@ public class ImportProject extends AbstractCommand {
 				rd.close();
 				try (BufferedWriter wr = new BufferedWriter(new FileWriter(htmlFile))) {
 					wr.write(content);
-					wr.close();
 				}
 			} catch (Exception e) {
 				GUIComposerUIPlugin.log(e);
