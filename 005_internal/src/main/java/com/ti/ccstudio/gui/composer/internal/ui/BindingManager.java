@@ -6,6 +6,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -403,11 +405,14 @@ public class BindingManager {
 	
 	private boolean saveJSONObject(File jsonFile, JSONObject json) {
 		if ( jsonFile!=null) {
-				if (jsonFile.exists()) jsonFile.delete();
-				try (FileWriter writer = new FileWriter(jsonFile)) {
+				// written beside the file and then moved over it, so a failed write leaves the previous bindings
+				File newFile = new File(jsonFile.getPath() + ".new");
+				try (FileWriter writer = new FileWriter(newFile)) {
 				    json.write(writer);
 				    writer.close();
+				    Files.move(newFile.toPath(), jsonFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				} catch (Exception e) {
+					newFile.delete();
 					GUIComposerUIPlugin.log(e);
 					return false;
 				}

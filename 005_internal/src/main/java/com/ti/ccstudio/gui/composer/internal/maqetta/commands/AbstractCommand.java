@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -254,11 +256,6 @@ public abstract class AbstractCommand extends Command
     {
         JSONObject preference = override ? newDefaultObject() : getPreference(preferenceFile);
 
-        if (preferenceFile.exists())
-        {
-            preferenceFile.delete();
-        }
-
         try
         {
             JSONObject defaultObj = preference.getJSONObject(KEY__DEFAULT);
@@ -282,13 +279,17 @@ public abstract class AbstractCommand extends Command
             GUIComposerUIPlugin.log(e);
         }
 
-        try (FileWriter writer = new FileWriter(preferenceFile))
+        // written beside the file and then moved over it, so a failed write leaves the previous preferences
+        File newFile = new File(preferenceFile.getPath() + ".new");
+        try (FileWriter writer = new FileWriter(newFile))
         {
             preference.write(writer);
             writer.close();
+            Files.move(newFile.toPath(), preferenceFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         catch (Exception e)
         {
+            newFile.delete();
             GUIComposerUIPlugin.log(e);
             return false;
         }
