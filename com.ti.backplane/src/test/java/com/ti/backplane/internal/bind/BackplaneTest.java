@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Jobs 1-6 of the backplane, through the Backplane and the real binds. */
+/** Tests of the backplane, through the Backplane and the real binds. */
 public class BackplaneTest
 {
    /** A model holding a = 5, b = 2, arr = [10, 20, 30], raw = 50, ts = [1, 2] and p, which provides its binds. */
