@@ -56,7 +56,7 @@ abstract class AbstractFunctionOperator<T extends IBindValue, V extends IUriElem
 			(String uri, 
 			 boolean readOnly, 
 			 AbstractUriBinding.Factory<T,V> binderFactory, 
-			 int baseBindingType, 
+			 int precedence, 
 			 AbstractBindProvider backplane) 
 			throws UriParseException 
 		{

@@ -10,17 +10,17 @@ public interface IOperatorFactory<T extends IBind, V extends IUriElement<T>>
    /** Parses the expression for this operator with the specified left and right operands. (Private).
     * 
     * @param uri         The URI of the operator expression.
-    * @param ignoreCase  <code>true</code> to ignore case while parsing; <code>false</code> to remain case-sensitive.
+    * @param readOnly    <code>true</code> if the expression is bound for reading only; <code>false</code> if it is also written.
     * @param opFactory   The factory which is used to construct the operator.
-    * @param opPos       The position of the operator within the URI string.
+    * @param precedence  The precedence of the operator (its position in the parser's operator table).
     * @param provider    The bind provider used to save binding errors.
     * @return       If successful, the instance of the operator; otherwise, <code>null</code>.
     * 
     */
    V parse(String uri,
-             boolean ignoreCase,
+             boolean readOnly,
              AbstractUriBinding.Factory<T, V> opFactory,
-             int opPos,
+             int precedence,
              AbstractBindProvider provider)
       throws UriParseException;
 

@@ -11,12 +11,12 @@ interface IUriBindingFactory<T>
    /** Parses the URI for the specified bind target.
     * 
     * @param uri  The URI of the bind target.
-    * @param ignoreCase  Specifies whether or not to ignore case when matching bindings. 
+    * @param readOnly  Specifies whether or not the bind target is only read. 
     * @param provider  The provider to use for URI resolution.
     * @throws UriParseException  Thrown if the URI is invalid.
     */
-   T parseUri(String uri, boolean ignoreCase, AbstractBindProvider provider) throws UriParseException;
+   T parseUri(String uri, boolean readOnly, AbstractBindProvider provider) throws UriParseException;
 
    /** Parses the specified text fragment for the specified bind target. */
-   T parseExpression(String uri, boolean ignoreCase, int pos, AbstractBindProvider provider) throws UriParseException;
+   T parseExpression(String uri, boolean readOnly, int precedence, AbstractBindProvider provider) throws UriParseException;
 }
