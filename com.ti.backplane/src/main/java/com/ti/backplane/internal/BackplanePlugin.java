@@ -40,12 +40,12 @@ public class BackplanePlugin extends Plugin {
 
 	private void initTraceFlags() {
 		// general
-		DEBUG = "true".equals(Platform.getDebugOption("com.ti.backplane" + "/debug"));
+		DEBUG = "true".equals(Platform.getDebugOption(PLUGIN_ID + "/debug"));
      
 		// Modules
 		for (int i=0; i<debugComponent.length; i++) {
 			String name = IDebugFilter.values()[i].toString().toLowerCase();
-			debugComponent[i] = "true".equals(Platform.getDebugOption("com.ti.backplane" + "/debug/" + name));
+			debugComponent[i] = "true".equals(Platform.getDebugOption(PLUGIN_ID + "/debug/" + name));
 		}
 	}
 
