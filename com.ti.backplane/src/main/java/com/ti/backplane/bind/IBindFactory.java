@@ -8,11 +8,10 @@ public interface IBindFactory extends IBindProvider {
 	 * 
 	 * @param backplane
 	 *            the backplane associated with this factory
-	 * @param config
-	 *            A string used for initialization by the provider
-	 *            implementation.
+	 * @param name
+	 *            the name of this factory, the model id it is added under
 	 */
-	public void init(IBackplane backplane, String config);
+	public void init(IBackplane backplane, String name);
 
 	/**
 	 * Returns the backplane associated with this factory.
