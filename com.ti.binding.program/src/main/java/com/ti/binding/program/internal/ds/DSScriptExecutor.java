@@ -39,11 +39,10 @@ public class DSScriptExecutor
 	    }
 
 	    @Override
-	    public void write(char[] csq,int start,int end) throws IOException {  
+	    public void write(char[] csq,int start,int len) throws IOException {  
 	    	if (writer != null)
 	    	{
-		    	// the third argument is a length, not an end index
-		    	String  msg = new String(java.util.Arrays.copyOfRange(csq, start, start + end));
+		    	String  msg = new String(java.util.Arrays.copyOfRange(csq, start, start + len));
 		    	writer.write(msg);
 	    	}
 	    }
