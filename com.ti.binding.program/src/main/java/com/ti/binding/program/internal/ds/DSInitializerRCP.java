@@ -142,14 +142,14 @@ public class DSInitializerRCP implements IDSInitializer
 			};
 
 			onInfoListener = new IStringEventListener() {
-				public void onEvent(String fatal) {
-					parent.reportError(fatal + "\n");
+				public void onEvent(String info) {
+					parent.reportError(info + "\n");
 				}
 			};
 
 			onWarningListener = new IStringEventListener() {
-				public void onEvent(String fatal) {
-					parent.reportError(fatal + "\n");
+				public void onEvent(String warning) {
+					parent.reportError(warning + "\n");
 				}
 			};
 
