@@ -104,7 +104,7 @@ public class GlobalArithmeticData extends GlobalExpressionData {
 
 			onMemoryCompleted_.value = new IObjectEventListener<IMemoryAccessEventData>() {
 
-				public void onEvent(IMemoryAccessEventData arg0) {
+				public void onEvent(IMemoryAccessEventData data) {
 					if (ProgramModelPlugin.DEBUG && DSTask.isExressionLogged(expression)) {
 						ProgramModelPlugin
 								.debug(
