@@ -66,7 +66,7 @@ class DSExpressionData
 	/**
 	 * Number of array elements.
 	 */
-	int numElements = -1;
+	int numElements = DSTask.LENGTH_UNKNOWN;
 	/**
 	 * Only used for simple and enumeration types.
 	 */

@@ -59,7 +59,7 @@ class GlobalStringData extends GlobalExpressionData {
 					return;
 				}
 
-				if (!isArray && ret.length() == 32)
+				if (!isArray && ret.length() == DSTask.LENGTH_STRING_BATCH)
 					ret = ret + "...";
 
 				callback.done(ret, null);
@@ -80,7 +80,7 @@ class GlobalStringData extends GlobalExpressionData {
 	ICancelable reguestGet(final IRequestCompletedCallback callback,final DSTask.ICancelState cancelState) {
 
 		try {
-			final int currentLength = (this.length !=-1) ? this.length : 32;
+			final int currentLength = (this.length !=DSTask.LENGTH_UNKNOWN) ? this.length : DSTask.LENGTH_STRING_BATCH;
 			final IStringReader stringReader = owner.task.getStringReader();
 			com.ti.debug.engine.ICancelable dsc = null;
 			if (isArray)
