@@ -33,7 +33,7 @@ public abstract class DSBaseValueBindAndBindProvider
 	 * Get an IBind object for the given URI, creating and caching it on first request.
 	 */
 	public IBind getBinding(String uri) {
-		IBind bind = (IBind)fBinds.get(uri);
+		IBind bind = fBinds.get(uri);
 		if (bind == null) {
 			bind = createNewBind(uri);
 			if (ProgramModelPlugin.DEBUG)
@@ -61,7 +61,7 @@ public abstract class DSBaseValueBindAndBindProvider
 		
 		Iterator<Map.Entry<String, IBind>> iter = fBinds.entrySet().iterator();
 		while(iter.hasNext()) {
-			IBind bind = ((Map.Entry<String, IBind>)iter.next()).getValue();
+			IBind bind = iter.next().getValue();
 			if( bind instanceof IDisposable ) {
 				IDisposable dBind = (IDisposable)bind;
 				dBind.dispose();

@@ -132,7 +132,7 @@ public class DSDebugContext implements IDebugContext {
 				{
 					startDeferredUpdate(updateCompelted);				
 					for (int i=0;i<updateListeners.size();++i)
-						((IUpdateListener)updateListeners.get(i)).update(updateCompletedCounter);
+						updateListeners.get(i).update(updateCompletedCounter);
 				}};
 			connectToServerUpdate(serverUpdateListener);
 		}

@@ -81,13 +81,13 @@ public class DSRefreshIdBind extends DSBaseValueBind
     // ++++++++++++++++++++++++++++++++++++++++++++++++++++++++
     IBindValue getDebugContextBind()
     {
-        return (IBindValue)fParentBinds.fBinds[0];
+        return fParentBinds.fBinds[0];
     }
     
     // ++++++++++++++++++++++++++++++++++++++++++++++++++++++++
     IBindValue getEnabledBind() // enabled/disabled flag
     {
-        return (IBindValue)fParentBinds.fBinds[1];
+        return fParentBinds.fBinds[1];
     }
     
     // +++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++

@@ -185,8 +185,8 @@ public class ProgramModelBase extends AbstractBindFactroryWithStockBinds impleme
 	protected IBind createStockBind(final AbstractBindFactory model, Object initialValue,
 			Class<?> defaultType, String globalName, String uri) {
 		if (uri.equals(LOGGER_LAST_MESSAGES)) {
-			return new DefaultMultilineBind((AbstractBindFactory) this, initialValue,
-					(Class<?>) defaultType, globalName,
+			return new DefaultMultilineBind(this, initialValue,
+					defaultType, globalName,
 					(IBindValue) getBinding(LOGGER_LAST_MESSAGE_MAX_LENGTH));
 		}
 		if (uri.equals(LOGGER_LAST_MESSAGE_MAX_LENGTH)) {
