@@ -63,8 +63,7 @@ public abstract class DSBaseValueBindAndBindProvider
 		while(iter.hasNext()) {
 			IBind bind = iter.next().getValue();
 			if( bind instanceof IDisposable ) {
-				IDisposable dBind = (IDisposable)bind;
-				dBind.dispose();
+				((IDisposable)bind).dispose();
 			}
 		}
 		fBinds.clear();

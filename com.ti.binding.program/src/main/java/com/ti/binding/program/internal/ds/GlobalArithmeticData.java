@@ -64,7 +64,7 @@ public class GlobalArithmeticData extends GlobalExpressionData {
 
 			final IDspValue dspValue = owner.ma.createDspValue(dspValueType, 0);
 
-			ValueExtractor extractor_ = new ValueExtractor() {
+			final ValueExtractor extractor = new ValueExtractor() {
 				@Override
 				Number extract(IDspValue dspValue) {
 
@@ -76,8 +76,6 @@ public class GlobalArithmeticData extends GlobalExpressionData {
 
 				}
 			};
-			
-			final ValueExtractor extractor = extractor_;
 			
 			final MutableInt totalLen_ = new MutableInt(length*dspValueSize);
 			final MutableInt chunkLen_ = new MutableInt(totalLen_.value) ;

@@ -118,8 +118,7 @@ class GlobalStringData extends GlobalExpressionData {
 					}
 				});
 			}
-			DSCancellabeWrapper dscw = new DSCancellabeWrapper(expression, dsc);
-			return dscw;
+			return new DSCancellabeWrapper(expression, dsc);
 		} catch (Exception e) {
 			callback.done(null, AbstractStatus
 					.createErrorStatus(e.getMessage()));
