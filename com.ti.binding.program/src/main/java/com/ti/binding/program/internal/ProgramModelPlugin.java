@@ -59,7 +59,7 @@ public class ProgramModelPlugin extends BaseTIPlugin {
 		plugin = null;
 	}
 
-	// the Debug Server needs no environment set up here (its real content is unknown)
+	// the Debug Server needs no environment set up here
 	private void setDSEnvironmentVariable() {
 	}
 

@@ -26,8 +26,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 7-11 and 13 of the program model, through a Backplane holding 'backplane' and 'pm' (the default
- * model, as 007's WebBindingRegistry makes it), on a simulated target loaded with a test program. */
+/** The program model through a Backplane holding 'backplane' and 'pm' (the default model, as the web
+ * server's WebBindingRegistry makes it), on a simulated target loaded with a test program. */
 public class ProgramModelTest
 {
    public static final String PROGRAM = "int counter = 42;\ndouble temp = 21.5;\nint arr[4] = {1, 2, 3, 4};\n"
