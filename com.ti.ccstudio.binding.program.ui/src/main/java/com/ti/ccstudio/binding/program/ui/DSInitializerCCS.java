@@ -121,7 +121,7 @@ public class DSInitializerCCS implements IDSInitializer {
             //////////////////////
             // Convert info to ScriptedLaunchInfo object
             //////////////////////
-            String configFile = (String)info.getVars().get("appConfigFile");
+            String configFile = info.getVars().get("appConfigFile");
             ScriptedLaunchInfo target = new ScriptedLaunchInfo(configFile, info.getPath(), info.getVars());
 
             launchingCompleted = false;
