@@ -15,8 +15,8 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Jobs 12 (CCS launch path), 14 and 15: '$init' of an app folder through DSInitializerCCS and the CCS
- * launch, the app's messages in the logger binds, and CCS's debug sessions fed to the program model. */
+/** '$init' of an app folder through DSInitializerCCS and the CCS launch, the app's messages in the
+ * logger binds, and CCS's debug sessions fed to the program model. */
 public class ProgramModelCCSTest
 {
    static final String CPU1 = "Texas Instruments XDS110 USB Debug Probe_0/C28xx_CPU1";
