@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class MaqettaJettyCustomizerTest
 {
-   // job 20: Equinox's Jetty gets a free localhost port in 8081..9091, published for MaqettaLoader
+   // Equinox's Jetty gets a free localhost port in 8081..9091, published for MaqettaLoader
    @Test
    public void setsAFreePortAndPublishesIt() throws Exception
    {
