@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 16 to 19 through GCServerInfo, GuiComposerWebServer and WebBindingRegistry, as a page would use them.
+ * The web server through GCServerInfo, GuiComposerWebServer and WebBindingRegistry, as a page would use them.
  */
 public class WebServerTest
 {
@@ -132,7 +132,6 @@ public class WebServerTest
 		return c.getResponseCode() + " " + (in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
 	}
 
-	// job 16
 	@Test
 	public void servesAddedFolders() throws Exception
 	{
@@ -144,7 +143,6 @@ public class WebServerTest
 		assertTrue(http("GET", "/gc/nothing/here.html", null).startsWith("404 "));
 	}
 
-	// job 19
 	@Test
 	public void startsOnAFreePortAndAddsAndRemovesFolders() throws Exception
 	{
@@ -160,7 +158,6 @@ public class WebServerTest
 		assertTrue(http("GET", handle.getURI() + "/app.html", null).startsWith("404 "));
 	}
 
-	// job 18
 	@Test
 	public void uploadsWithinTheQuota() throws Exception
 	{
@@ -214,7 +211,6 @@ public class WebServerTest
 				.put("options", new JSONObject().put("dataType", "long"));
 	}
 
-	// job 17
 	@Test
 	public void bindsWidgetsBothWays() throws Exception
 	{
@@ -250,7 +246,7 @@ public class WebServerTest
 		assertTrue(http("GET", "/binding?session=" + sid, null).startsWith("404 "));
 	}
 
-	// job 17: a page that is closed without removeSession stops fetching its calls, and its session goes
+	// a page that is closed without removeSession stops fetching its calls, and its session goes
 	@Test
 	public void removesSessionsOfClosedPages() throws Exception
 	{
@@ -272,7 +268,7 @@ public class WebServerTest
 		}
 	}
 
-	// job 17: two calls creating the same session at once get one session
+	// two calls creating the same session at once get one session
 	@Test
 	public void createsOneSessionForConcurrentCalls() throws Exception
 	{
@@ -285,7 +281,7 @@ public class WebServerTest
 		registry.removeSession("s");
 	}
 
-	// job 17 on the program model: pm.counter of a simulated target
+	// bindings to the program model: pm.counter of a simulated target
 	@Test
 	public void bindsProgramModelVariables() throws Exception
 	{
