@@ -271,8 +271,7 @@ public class GCInitData
 			return null;
 		else
 		{
-	    	String appFolder = new Path(appsFolder).append(appName).toOSString();
-			return appFolder;
+	    	return new Path(appsFolder).append(appName).toOSString();
 		}
 	}
 

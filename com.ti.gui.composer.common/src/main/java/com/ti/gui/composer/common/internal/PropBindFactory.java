@@ -22,8 +22,7 @@ public class PropBindFactory extends AbstractBindFactory
 	@Override
     public IBind getBinding(String uri)
     {
-        IBind widgetBind = bindProvider.getBinding(prefix + uri);
-        return widgetBind;
+        return bindProvider.getBinding(prefix + uri);
     }
 
 	protected IBind createNewBind(String uri)
