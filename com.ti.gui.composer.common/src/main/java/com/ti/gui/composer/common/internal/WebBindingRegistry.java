@@ -226,7 +226,7 @@ public class WebBindingRegistry implements IBindingRegistry {
 						for (Object  x : newList) {
 							// integer elements are widened to Long
 							if (x instanceof Integer) {
-								longList.add(new Long(new Long(((Integer)x).intValue())));
+								longList.add(new Long(((Integer)x).intValue()));
 							} else if (x instanceof Long) {
 								longList.add((Long)x);
 							} else {

@@ -241,9 +241,9 @@ class WebWidgetValueBind extends AbstractBindValue implements IBindWidget, IData
 		fClientListener = clientListener;
 		if (fInitData != null) {
 			String groupId = fInitData.getGroupId();
-			Object groupOrder = fInitData.getGroupOrder();
+			Long groupOrder = fInitData.getGroupOrder();
 			if (groupId != null && groupOrder != null) {
-				fClientListener.addToGroup(groupId, (Long) groupOrder, widgetId, propertyId);
+				fClientListener.addToGroup(groupId, groupOrder, widgetId, propertyId);
 			}
 		}
 	}
