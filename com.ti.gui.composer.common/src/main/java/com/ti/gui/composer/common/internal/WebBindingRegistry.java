@@ -211,9 +211,9 @@ public class WebBindingRegistry implements IBindingRegistry {
                             return;
                         }
                         IBindValue bv = (IBindValue) widgetBind;
-                        Object newNewValue = convertFromJson(newValue);
+                        Object convertedValue = convertFromJson(newValue);
                         setWidgetValue(bv, widgetId, propertyName, null,
-                                newNewValue);
+                                convertedValue);
                     }
 
 					@SuppressWarnings("rawtypes")
@@ -483,8 +483,8 @@ public class WebBindingRegistry implements IBindingRegistry {
 	                    Object objModelAttr = backplane.getBinding(modelArrtUri);
 	                    final IBindValue modelAttrBind = objModelAttr instanceof IBindValue ? (IBindValue)objModelAttr : null ;
 	                    String widgetArrtUri = widgetURI + ".$" + attributeName;
-	                    Object objWidgetAttrUri = backplane.getBinding(widgetArrtUri);
-	                    final IBindValue widgetAttrBind = objWidgetAttrUri instanceof IBindValue ? (IBindValue)objWidgetAttrUri : null;
+	                    Object objWidgetAttr = backplane.getBinding(widgetArrtUri);
+	                    final IBindValue widgetAttrBind = objWidgetAttr instanceof IBindValue ? (IBindValue)objWidgetAttr : null;
 	                    if (attributeValue != null && widgetAttrBind != null) {
 	                        setWidgetValue(widgetAttrBind, info.getWidgetId(),
 	                                info.getPropertyName(), attributeName,
