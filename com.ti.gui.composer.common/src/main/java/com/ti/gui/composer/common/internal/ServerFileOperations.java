@@ -49,7 +49,7 @@ class ServerFileOperations implements IServerFileOperations  {
 		"persistent_files" //$NON-NLS-1$
 		};
 
-	static String envVarNames[] = new String[] {
+	static String propertyNames[] = new String[] {
 		"serverTemporaryStorage", //$NON-NLS-1$
 		"serverPermanentStorage" //$NON-NLS-1$
 		};
@@ -166,7 +166,7 @@ class ServerFileOperations implements IServerFileOperations  {
 	 */
 	static void readSystemProps() {
 		for (int i = 0; i < STORAGE_TYPE_COUNT; i++) {
-			String value = System.getProperty(envVarNames[i]);
+			String value = System.getProperty(propertyNames[i]);
 			if (folders[i] != null && value != null) {
 				if ("clear".equals(value)) { //$NON-NLS-1$
 					File f = new File(folders[i]);
@@ -175,8 +175,8 @@ class ServerFileOperations implements IServerFileOperations  {
 					f.mkdirs();
 				} else {
 					try {
-						long l = Long.parseLong(value);
-						quota[i] = l * 1024 * 1024;
+						long megabytes = Long.parseLong(value);
+						quota[i] = megabytes * 1024 * 1024;
 					} catch (NumberFormatException x) {}
 				}
 			}
