@@ -59,7 +59,7 @@ public class GetProjectConnections extends AbstractCommand
         }
 
         // first in the list is used when no currently selected connection is specified previously by the user.
-        selection = (String)getProjectPreference(projectPath, PREF__CONNECTION);
+        selection = getProjectPreference(projectPath, PREF__CONNECTION);
 
         if (((selection == null) || selection.isEmpty()) && (setupItems.size() > 0))
         {

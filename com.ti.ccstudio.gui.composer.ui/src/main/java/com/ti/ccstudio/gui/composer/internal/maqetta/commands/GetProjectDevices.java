@@ -52,7 +52,7 @@ public class GetProjectDevices extends AbstractCommand {
         }
 
         // get the currently selected device used by this particular project.
-        String selection = (String)getProjectPreference(projectPath, PREF__DEVICE);
+        String selection = getProjectPreference(projectPath, PREF__DEVICE);
         if (((selection == null) || selection.isEmpty()) && (devicesAndBoards.size() > 0)) {
             selection = devicesAndBoards.get(0).name;
         }

@@ -25,6 +25,6 @@ public class GetProjectProgramFile extends AbstractCommand
     public void doHandleCommand(IPath projectPath, HttpServletRequest req, IUser user) throws IOException
     {
         // If not found then result is null
-        responseString = (String)getProjectPreference(projectPath, PREF__PROGRAM);
+        responseString = getProjectPreference(projectPath, PREF__PROGRAM);
     }
 }

@@ -70,7 +70,7 @@ public class GetSelectedFile extends AbstractCommand {
 				String tempFilterPath = filterPath;
 				if (tempFilterPath == null || tempFilterPath.isEmpty()) {
 					// looks for filePath preference value.
-					tempFilterPath = (String)getWorkspacePreference("fileFilterPath");
+					tempFilterPath = getWorkspacePreference("fileFilterPath");
 				}
 				if(tempFilterPath != null && !tempFilterPath.isEmpty()){			
 					Path path = new Path(tempFilterPath);
