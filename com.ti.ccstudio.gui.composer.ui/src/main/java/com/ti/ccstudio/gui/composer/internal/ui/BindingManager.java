@@ -255,10 +255,10 @@ public class BindingManager {
 			for ( int i = 0; i < length; i++ ) {
 					Object object = widgetsJSON.get(i);
 				if (object instanceof JSONObject) {
-					String id = (String)((JSONObject) object).optString(KEY__WIDGET_ID);
-					String property = (String)((JSONObject) object).optString(KEY__WIDGET_PROPERTY);
+					String id = ((JSONObject) object).optString(KEY__WIDGET_ID);
+					String property = ((JSONObject) object).optString(KEY__WIDGET_PROPERTY);
 					if (widgetId.equals(id) && widgetProperty.equals(property)) {
-						return (String)((JSONObject) object).optString(KEY__SERVER_BIND_NAME);
+						return ((JSONObject) object).optString(KEY__SERVER_BIND_NAME);
 					}
 				}
 			}
@@ -423,8 +423,7 @@ public class BindingManager {
 	private File getJSONFileFromHTMLFile(String htmlFile) {
 		String filename = new Path(htmlFile).removeFileExtension().addFileExtension("json").lastSegment();
         IPath folder = MaqettaLoader.getMaqettaWorkspacePath().append(htmlFile).removeLastSegments(1);
-        File jsonFile = folder.append(filename).toFile();
-        return jsonFile;
+        return folder.append(filename).toFile();
 	}
 	
 	private String getActiveSelection() {
@@ -434,11 +433,11 @@ public class BindingManager {
 			Object element = ((TreeSelection)selection).getFirstElement();
 			if (element instanceof IAdaptable) {
 				IAdaptable adapter = (IAdaptable)element;
-				IExpressions.IExpressionDMContext exprDmc = (IExpressions.IExpressionDMContext)adapter.getAdapter(IExpressions.IExpressionDMContext.class);
+				IExpressions.IExpressionDMContext exprDmc = adapter.getAdapter(IExpressions.IExpressionDMContext.class);
 				if (exprDmc != null) {
 					return exprDmc.getExpression();
 				}
-				IRegContextExt regDmc = (IRegContextExt)adapter.getAdapter(IRegContextExt.class);
+				IRegContextExt regDmc = adapter.getAdapter(IRegContextExt.class);
 				if (regDmc != null) {
 					return regDmc.getExpression();
 				}
