@@ -50,7 +50,7 @@ public class DesignerBrowserFunctions {
                 public void onModified() {
                     // Calls the page's callback with the monitored path as a quoted JS string
                     String escaped = argument.replace("\\", "\\\\").replace("'", "\\'");
-                    DesignerBrowserFunctions.this.browser.evaluate(String.valueOf(function) + "('" + escaped + "')");
+                    DesignerBrowserFunctions.this.browser.evaluate(function + "('" + escaped + "')");
                 }
             };
             FileMonitor.instance.addListener(this.listener, file);
@@ -262,13 +262,12 @@ public class DesignerBrowserFunctions {
                     for (IWorkbenchWindow window : workbenchWindows) {
                         IWorkbenchPage page = window.getActivePage();
                         IEditorPart[] dirtyEditors = page.getDirtyEditors();
-                        IEditorPart[] dirtyEditors2 = dirtyEditors;
-                        for (IEditorPart part : dirtyEditors2) {
+                        for (IEditorPart part : dirtyEditors) {
                             IEditorInput editorInput = part.getEditorInput();
                             if (editorInput instanceof IURIEditorInput) {
                                 URI uri = ((IURIEditorInput) editorInput).getURI();
-                                IPath tmp = new Path(uri.getPath());
-                                if (path.equals(tmp)) {
+                                IPath editorPath = new Path(uri.getPath());
+                                if (path.equals(editorPath)) {
                                     part.doSave(new NullProgressMonitor());
                                 }
                             }
@@ -276,7 +275,7 @@ public class DesignerBrowserFunctions {
                     }
                     File file = path.toFile();
                     try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, true))) {
-                        writer.append((CharSequence) text);
+                        writer.append(text);
                         writer.close();
                         return true;
                     } catch (Exception e) {
@@ -315,7 +314,7 @@ public class DesignerBrowserFunctions {
                                             map.put("lineNumber", Integer.valueOf(((Double) arguments[1]).intValue()));
                                             map.put("location", path.toOSString());
                                             marker.setAttributes(map);
-                                            IGotoMarker gotoMarker = (IGotoMarker) editorPart.getAdapter(IGotoMarker.class);
+                                            IGotoMarker gotoMarker = editorPart.getAdapter(IGotoMarker.class);
                                             if (gotoMarker != null) {
                                                 gotoMarker.gotoMarker(marker);
                                             }
