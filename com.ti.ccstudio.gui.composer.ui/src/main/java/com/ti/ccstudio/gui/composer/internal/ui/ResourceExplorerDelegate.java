@@ -70,7 +70,7 @@ public class ResourceExplorerDelegate implements IWebAppDelegate
         {
             shell.setRedraw(true);
         }
-        return (IWorkbenchPart) part;
+        return part;
     }
 
 }

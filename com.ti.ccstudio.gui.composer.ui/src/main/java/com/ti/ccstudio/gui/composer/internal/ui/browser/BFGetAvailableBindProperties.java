@@ -39,13 +39,13 @@ class BFGetAvailableBindProperties {
 
 	static String get(String widgetType)
 	{
-		Entry e = (Entry)map.get(widgetType);
+		Entry e = map.get(widgetType);
 		if(e==null) {
 			e=read(widgetType);
 			map.put(widgetType,e);
 		}
 
-		return ((Entry)map.get(widgetType)).text;
+		return map.get(widgetType).text;
 	}
 
 	static Entry read(String widgetType)
