@@ -135,8 +135,7 @@ public class VersionUtil
             return line.replaceAll(DAVINCI_GC_TAG + "_._.", DAVINCI_GC_TAG + DAVINCI_GC_VERSION);
         else if (line.contains(RUNTIME_TAG)) 
         {
-            String contentName = PLUGIN_QUALIFIER;
-            return line.replaceAll(RUNTIME_TAG + "\\\"[^\\\"]*\\\"", RUNTIME_TAG + "\"" + RUNTIME_VERSION + "." + contentName + "\"");            
+            return line.replaceAll(RUNTIME_TAG + "\\\"[^\\\"]*\\\"", RUNTIME_TAG + "\"" + RUNTIME_VERSION + "." + PLUGIN_QUALIFIER + "\"");            
         }
         return line;
     }
