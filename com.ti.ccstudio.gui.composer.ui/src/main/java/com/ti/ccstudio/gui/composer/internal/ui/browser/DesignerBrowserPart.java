@@ -12,6 +12,7 @@ import com.ti.gui.composer.webserver.adapter.IRequestMonitor;
 import java.net.URL;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.LocationEvent;
 import org.eclipse.swt.browser.LocationListener;
@@ -68,7 +69,7 @@ public class DesignerBrowserPart extends EditorPart implements IDesignerBrowserC
     }
 
     public void createPartControl(Composite container) {
-        this.parent = new Composite(container, 0);
+        this.parent = new Composite(container, SWT.NONE);
         StackLayout layout = new StackLayout();
         layout.marginWidth = 0;
         layout.marginHeight = 0;
@@ -91,7 +92,7 @@ public class DesignerBrowserPart extends EditorPart implements IDesignerBrowserC
                 if (event.required) {
                     try {
                         final Shell shell = new Shell(Display.getCurrent());
-                        event.browser = new Browser(shell, 32768);
+                        event.browser = new Browser(shell, SWT.MOZILLA);
                         event.browser.addLocationListener(new LocationListener() {
                             public void changing(LocationEvent event2) {
                                 shell.dispose();
