@@ -7,6 +7,6 @@ public interface IDesignerBrowserCallback
 {
     public abstract void designMode();
     
-    public abstract void previewMode(String json);
+    public abstract void previewMode(String url);
 
 }
