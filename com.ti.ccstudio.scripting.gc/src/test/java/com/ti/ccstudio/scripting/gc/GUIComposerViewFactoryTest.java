@@ -16,7 +16,7 @@ import org.eclipse.ui.IWorkbenchPartSite;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.junit.Test;
 
-/** Job 28: the view factory gives the script object of GUI Composer's application view only. */
+/** The view factory gives the script object of GUI Composer's application view only. */
 public class GUIComposerViewFactoryTest
 {
     private static <T> T proxy(Class<T> type, Object answer)
