@@ -26,11 +26,11 @@ public class GCInitData
 	private static final String WEB_APPS = "webapps";  //$NON-NLS-1$
 	private static final String WEB_APP_NAME_BASE = "webapp";  //$NON-NLS-1$
 	
-	public static class WebAppIsnitall
+	public static class WebAppInstall
 	{
 		private String name;  
 		private String folder;  
-		WebAppIsnitall(String name, String folder)
+		WebAppInstall(String name, String folder)
 		{
 			this.name = name;
 			this.folder = folder;
@@ -155,8 +155,8 @@ public class GCInitData
     }
     
     
-    WebAppIsnitall webAppInstallReadOnly;
-    WebAppIsnitall webAppInstallReadWrite;
+    WebAppInstall webAppInstallReadOnly;
+    WebAppInstall webAppInstallReadWrite;
     private String initFailMessage;
     private String webAppName;
     
@@ -180,14 +180,14 @@ public class GCInitData
 		if (webAppDirPath != null)
 		{
         	String name = WEB_APP_NAME_BASE + new Integer(0).toString();
-        	webAppInstallReadOnly = new WebAppIsnitall(name, webAppDirPath);
+        	webAppInstallReadOnly = new WebAppInstall(name, webAppDirPath);
 		}
 
 		String writePath = getReadWriteWebAppsFolder();
 		if (writePath != null)
 		{
         	String name = WEB_APP_NAME_BASE + new Integer(1).toString();
-        	webAppInstallReadWrite = new WebAppIsnitall(name, writePath);			
+        	webAppInstallReadWrite = new WebAppInstall(name, writePath);			
 		}
 	}
 	
@@ -235,7 +235,7 @@ public class GCInitData
 	/**
 	 * @return the read-only  webAppInstall
 	 */
-	public WebAppIsnitall getReadOnlyWebAppInstall()
+	public WebAppInstall getReadOnlyWebAppInstall()
 	{
 		return webAppInstallReadOnly;
 	}
@@ -243,19 +243,19 @@ public class GCInitData
 	/**
 	 * @return the read/write  webAppInstall
 	 */
-	public WebAppIsnitall getReadWriteWebAppInstall()
+	public WebAppInstall getReadWriteWebAppInstall()
 	{
 		return webAppInstallReadWrite;
 	}
 
-	public WebAppIsnitall[] getWebAppInstalls()
+	public WebAppInstall[] getWebAppInstalls()
 	{
-		ArrayList<WebAppIsnitall> list = new ArrayList<WebAppIsnitall>();
+		ArrayList<WebAppInstall> list = new ArrayList<WebAppInstall>();
 		if (webAppInstallReadOnly != null)
 			list.add(webAppInstallReadOnly);
 		if (webAppInstallReadWrite != null)
 			list.add(webAppInstallReadWrite);
-		return list.toArray(new WebAppIsnitall[0]);
+		return list.toArray(new WebAppInstall[0]);
 	}
 	
 	public String getWebAppName()

@@ -101,7 +101,7 @@ public class GUIComposerUIPlugin extends BaseTIUIPlugin
             @Override
             public void done(Object result)
             {
-                for (GCInitData.WebAppIsnitall app : GCInitData.getInstance().getWebAppInstalls())
+                for (GCInitData.WebAppInstall app : GCInitData.getInstance().getWebAppInstalls())
                 {
                     WebAppInfo webAppInfo = new WebAppInfo(app.getFolder(), app.getName());
                     GuiComposerWebServer.getInstance().addApp(webAppInfo);

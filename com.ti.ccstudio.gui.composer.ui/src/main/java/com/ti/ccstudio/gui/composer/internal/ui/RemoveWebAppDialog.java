@@ -1,7 +1,7 @@
 package com.ti.ccstudio.gui.composer.internal.ui;
 
 import com.ti.gui.composer.common.GCInitData;
-import com.ti.gui.composer.common.GCInitData.WebAppIsnitall;
+import com.ti.gui.composer.common.GCInitData.WebAppInstall;
 
 import java.io.File;
 
@@ -35,12 +35,12 @@ public class RemoveWebAppDialog extends Dialog
     private class MetaData
     {
         @SuppressWarnings("hiding")
-        WebAppIsnitall webApp;
+        WebAppInstall webApp;
 
         @SuppressWarnings("hiding")
         File folder;
 
-        MetaData(WebAppIsnitall app, File file)
+        MetaData(WebAppInstall app, File file)
         {
             webApp = app;
             folder = file;
@@ -134,8 +134,8 @@ public class RemoveWebAppDialog extends Dialog
             }
         });
 
-        WebAppIsnitall[] webApps = GCInitData.getInstance().getWebAppInstalls();
-        for (WebAppIsnitall webApp : webApps)
+        WebAppInstall[] webApps = GCInitData.getInstance().getWebAppInstalls();
+        for (WebAppInstall webApp : webApps)
         {
             try
             {

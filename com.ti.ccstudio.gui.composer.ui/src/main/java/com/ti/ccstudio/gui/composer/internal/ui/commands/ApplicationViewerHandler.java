@@ -33,7 +33,7 @@ public class ApplicationViewerHandler extends CompoundContributionItem implement
         containsApps = false;
         List<IContributionItem> cis = new ArrayList<IContributionItem>();
         
-        GCInitData.WebAppIsnitall webAppInit[] = GCInitData.getInstance().getWebAppInstalls();
+        GCInitData.WebAppInstall webAppInit[] = GCInitData.getInstance().getWebAppInstalls();
         if (webAppInit.length > 0)
         {
             for (int i = 0; i < webAppInit.length; i++)
