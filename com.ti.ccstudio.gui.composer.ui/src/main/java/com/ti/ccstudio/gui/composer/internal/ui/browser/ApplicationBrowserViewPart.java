@@ -6,6 +6,7 @@ import com.ti.browser.internal.TIBrowserPlugin;
 import com.ti.ccstudio.gui.composer.internal.ui.GUIComposerUIPlugin;
 import com.ti.ccstudio.gui.composer.internal.ui.Messages;
 import com.ti.gui.composer.common.internal.GCServerInfo;
+import com.ti.gui.composer.common.internal.GCUtils;
 import com.ti.gui.composer.common.internal.WebContent;
 import com.ti.gui.composer.common.internal.ui.GCCommonUIPlugin;
 import com.ti.gui.composer.webserver.adapter.IRequestMonitor;
@@ -51,7 +52,7 @@ public class ApplicationBrowserViewPart extends ViewPart
             {
               int port = GCServerInfo.getInstance().getPort();
 
-              String url = "http://" + "127.0.0.1" + ":" + port + "/gc/" + appInstallFinal + "/"
+              String url = "http://" + GCUtils.LOCAL_HOST_IP4_ADDRESS + ":" + port + "/gc/" + appInstallFinal + "/"
                       + appNameFinal + "/app.html";
               fBrowser.setUrl(url);
             }

@@ -2,6 +2,7 @@ package com.ti.ccstudio.gui.composer.internal.ui.browser;
 
 import com.ti.browser.ITIBrowserContextMenu;
 import com.ti.ccstudio.gui.composer.internal.ui.GUIComposerUIPlugin;
+import com.ti.gui.composer.common.internal.GCUtils;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -25,7 +26,7 @@ public class BrowserUtils
         {
         	InetAddress localHost = InetAddress.getLocalHost();
         	String hostName = localHost.getHostName();
-        	String _url = url.replace("127.0.0.1", hostName);
+        	String _url = url.replace(GCUtils.LOCAL_HOST_IP4_ADDRESS, hostName);
 	        Clipboard clipboard = new Clipboard(display);
 	        clipboard.setContents(new Object[] { _url }, new Transfer[] { TextTransfer.getInstance() });
 	        clipboard.dispose();
